@@ -5,6 +5,9 @@ import android.support.annotation.NonNull;
 import com.renrevik.doc.classification.docclassification.util.CnToSpell;
 import com.renrevik.doc.classification.docclassification.util.StringUtils;
 
+import org.greenrobot.greendao.annotation.Entity;
+import org.greenrobot.greendao.annotation.Id;
+
 import java.io.Serializable;
 
 /**
@@ -12,11 +15,13 @@ import java.io.Serializable;
  * other field differs. A stable sort such as Collections.sort therefore keeps their incoming
  * order.
  */
+@Entity
 public class FileInfo implements Comparable<FileInfo> ,Serializable{
 
     /**
      * Boxed Long, so it stays null until a value is set, unlike the primitive ids.
      */
+    @Id
     Long id;
     int type;    //0表示文件夹，1表示文件
     String taskId="";   //所属任务ID，整数

@@ -45,13 +45,13 @@ public class LoginWriteInfoActivity extends BaseActivity implements View.OnClick
     protected View createContentView(ViewGroup contentRoot) {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         contentView = LayoutInflater.from(this).inflate(R.layout.activity_write_info_login, contentRoot);
-        contentView.findViewById(R.id_2.sure).setOnClickListener(this);
-        contentView.findViewById(R.id_2.skip).setOnClickListener(this);
-        num_edit = (EditText) contentView.findViewById(R.id_2.num_edit);
-        verify_edit = (EditText) contentView.findViewById(R.id_2.verify_edit);
-        company_edit = (EditText) contentView.findViewById(R.id_2.company_edit);
-        company_simple_edit = (EditText) contentView.findViewById(R.id_2.company_simple_edit);
-        invite_edit = (EditText) contentView.findViewById(R.id_2.invite_edit);
+        contentView.findViewById(R.id.sure).setOnClickListener(this);
+        contentView.findViewById(R.id.skip).setOnClickListener(this);
+        num_edit = (EditText) contentView.findViewById(R.id.num_edit);
+        verify_edit = (EditText) contentView.findViewById(R.id.verify_edit);
+        company_edit = (EditText) contentView.findViewById(R.id.company_edit);
+        company_simple_edit = (EditText) contentView.findViewById(R.id.company_simple_edit);
+        invite_edit = (EditText) contentView.findViewById(R.id.invite_edit);
         volleyUtil = new VolleyUtil(this, this);
         tisPopupWindow = new TisPopupWindow(LayoutInflater.from(this).inflate(R.layout.popupwindow_tis_password, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true, this, this, 7, this);
 
@@ -72,7 +72,7 @@ public class LoginWriteInfoActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id_2.sure:
+            case R.id.sure:
                 String name = company_edit.getText().toString();
                 String companySimple = company_simple_edit.getText().toString();
                 String phone = getIntent().getExtras().getString("phone");
@@ -109,7 +109,7 @@ public class LoginWriteInfoActivity extends BaseActivity implements View.OnClick
 
                 }
                 break;
-            case R.id_2.skip:
+            case R.id.skip:
                 String phone1 = getIntent().getExtras().getString("phone");
                 Map<String, String> map = new HashMap<>();
                 map.put("userPhone", phone1);
@@ -117,7 +117,7 @@ public class LoginWriteInfoActivity extends BaseActivity implements View.OnClick
                 map.put("deviceId", Build.SERIAL);
                 volleyUtil.getFromServiceByString(map, "http://archive-server.example/archive/user/register.do", "正在注册...", this, true, true);
                 break;
-            case R.id_2.tv_tiss:
+            case R.id.tv_tiss:
                 if (tisPopupWindow != null && tisPopupWindow.isShowing()) {
                     tisPopupWindow.dismiss();
                 }

@@ -116,9 +116,9 @@ public class ShowPictureFragmentAdapter extends PagerAdapter implements CodePopu
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View contentView = LayoutInflater.from(container.getContext()).inflate(R.layout.item_show_picture_image_preview, container, false);
-        final PhotoView imageView = (PhotoView) contentView.findViewById(R.id_2.preview_image);
-        SubsamplingScaleImageView longImg = (SubsamplingScaleImageView) contentView.findViewById(R.id_2.longImg);
-        final ImageView iv_play = (ImageView) contentView.findViewById(R.id_2.iv_play);
+        final PhotoView imageView = (PhotoView) contentView.findViewById(R.id.preview_image);
+        SubsamplingScaleImageView longImg = (SubsamplingScaleImageView) contentView.findViewById(R.id.longImg);
+        final ImageView iv_play = (ImageView) contentView.findViewById(R.id.iv_play);
         final FileInfo media = images.get(position);
         String path = media.getMobilePath();
         // Prefers the mobile path and falls back to path for files in the virtual folder; the
@@ -129,7 +129,7 @@ public class ShowPictureFragmentAdapter extends PagerAdapter implements CodePopu
         Log.d(TAG, "path =" + path);
         // The shown extension is the last dot segment of the path, e.g. "/x/a.b.jpg" shows "jpg".
         if (media != null) {
-            ((TextView) contentView.findViewById(R.id_2.info)).setText(media.getName()+"."+path.split("\\.")[path.split("\\.").length-1]+"\n"+Utils.getReadableFileSize(media.getFileSize())+"\n"+media.getTime());
+            ((TextView) contentView.findViewById(R.id.info)).setText(media.getName()+"."+path.split("\\.")[path.split("\\.").length-1]+"\n"+Utils.getReadableFileSize(media.getFileSize())+"\n"+media.getTime());
             final String pictureType = PictureMimeType.fileToType(new File(path));
             iv_play.setVisibility(pictureType.startsWith("video") ? View.VISIBLE : View.GONE);
             iv_play.setImageResource(R.drawable.ic_video_play);

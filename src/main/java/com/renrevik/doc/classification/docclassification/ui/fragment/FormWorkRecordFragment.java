@@ -306,9 +306,9 @@ public class FormWorkRecordFragment extends MyBaseFragment implements View.OnCli
                     Log.d(TAG, " queryName =  " + queryName);
 
                     if (queryName.equals("全部")) {
-                        taskInfoList = DocApplication.dbManager.queryTaskList();
+                        taskInfoList = (List) DocApplication.dbManager.queryTaskList();
                     } else {
-                        taskInfoList = DocApplication.dbManager.queryTaskListByMemberName("%" + queryName + "%");
+                        taskInfoList = (List) DocApplication.dbManager.queryTaskListByMemberName("%" + queryName + "%");
                     }
 
                     Log.d(TAG, " taskInfoList size  " + taskInfoList.size());

@@ -1,0 +1,38 @@
+package com.renrevik.doc.classification.docclassification.ui.widgets.myview;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+
+import com.android.volley.toolbox.NetworkImageView;
+
+/**
+ * Volley NetworkImageView (user avatar) drawn inside the largest circle that fits the view.
+ */
+public class CircleNetworkImage extends NetworkImageView {
+
+    private final Path circle = new Path();
+
+    public CircleNetworkImage(Context context) {
+        super(context);
+    }
+
+    public CircleNetworkImage(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CircleNetworkImage(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        circle.reset();
+        circle.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(circle);
+        super.onDraw(canvas);
+        canvas.restore();
+    }
+}

@@ -1,0 +1,24 @@
+package com.renrevik.doc.classification.docclassification.wxapi;
+
+import java.util.Map;
+
+/**
+ * Reads the result map that Alipay's PayTask.payV2 returns. resultStatus "9000" means paid.
+ */
+public class PayResult {
+    private String resultStatus;
+    private String result;
+
+    public PayResult(Map<String, String> rawResult) {
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for com.luck.picture.lib (PictureSelector v2.2.x, support-library build; not served):
+// the selection modes and the default request code.
+package com.luck.picture.lib.config;
+
+public final class PictureConfig {
+    public static final int SINGLE = 1;
+    public static final int MULTIPLE = 2;
+
+    public static final int CHOOSE_REQUEST = 188;
+
+    private PictureConfig() {
+    }
+}
