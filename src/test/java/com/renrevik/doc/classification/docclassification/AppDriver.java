@@ -1,0 +1,215 @@
+package com.renrevik.doc.classification.docclassification;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app under Robolectric the way a user does: starts the manifest's launcher, lets the
+ * delayed work run, clicks and types by view id, and follows every activity the app starts.
+ * Used by the start command (StartApp) and by the job tests.
+ */
+public class AppDriver {
+
+    public Activity current;
+    private final List<Activity> stack = new ArrayList<>();
+    private final File screens;
+    private int shot;
+
+    public AppDriver(File screens) {
+        this.screens = screens;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The launcher intent from the manifest, as the home screen sends it. */
+    public AppDriver launch() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return open(intent);
+    }
+
+    public AppDriver open(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            current = Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        stack.add(current);
+        settle(300);
+        return this;
+    }
+
+    /** Lets the main looper run for the given time (delayed posts, answers of background work) and follows started activities. */
+    public AppDriver settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            follow();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        return this;
+    }
+
+    /** Waits (up to ten seconds) until an activity of the given class is the current one. */
+    public <T extends Activity> T await(Class<T> type) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!type.isInstance(current) && System.currentTimeMillis() < end) {
+            settle(50);
+        }
+        if (!type.isInstance(current)) {
+            throw new AssertionError("expected " + type.getSimpleName() + " but the screen is "
+                    + (current == null ? "none" : current.getClass().getSimpleName()));
+        }
+        return type.cast(current);
+    }
+
+    private void follow() {
+        for (Activity a : new ArrayList<>(stack)) {
+            Intent next = shadowOf(a).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(app()).getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() != null) {
+                open(next);
+                return;
+            }
+        }
+        while (current != null && current.isFinishing() && stack.size() > 1) {
+            stack.remove(current);
+            current = stack.get(stack.size() - 1);
+        }
+    }
+
+    /** The view with the given id name on the top dialog, popup window or screen, in that order. */
+    public View view(String idName) {
+        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        if (id == 0) {
+            throw new IllegalArgumentException("no id " + idName);
+        }
+        for (View root : roots()) {
+            View v = root.findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        throw new AssertionError("no visible view " + idName + " on " + current.getClass().getSimpleName());
+    }
+
+    public List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+            roots.add(popup.getContentView());
+        }
+        if (current != null) {
+            roots.add(current.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    public AppDriver click(String idName) {
+        View v = view(idName);
+        if (!v.performClick()) {
+            throw new AssertionError(idName + " has no click handler");
+        }
+        return settle(300);
+    }
+
+    public AppDriver type(String idName, String text) {
+        ((EditText) view(idName)).setText(text);
+        return settle(50);
+    }
+
+    public String toast() {
+        return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
+    }
+
+    /** The texts that the user sees on the top dialog, popup and screen. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t.length() == 0 && v instanceof EditText) {
+                t = ((EditText) v).getHint() == null ? "" : "(" + ((EditText) v).getHint() + ")";
+            }
+            if (t.length() > 0) {
+                texts.add(t.toString());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Prints the screen's name, title and texts, and writes its screenshot (PNG) under the screens folder. */
+    public File show() {
+        String name = current.getClass().getSimpleName();
+        System.out.println("== " + name + " \"" + current.getTitle() + "\"");
+        System.out.println("   " + String.join(" | ", texts()));
+        if (toast() != null) {
+            System.out.println("   toast: " + toast());
+        }
+        screens.mkdirs();
+        File png = new File(screens, String.format("%02d-%s.png", ++shot, name));
+        for (View root : roots()) {
+            if (root.getWidth() == 0 || root.getHeight() == 0) {
+                continue;
+            }
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            break;
+        }
+        return png;
+    }
+}

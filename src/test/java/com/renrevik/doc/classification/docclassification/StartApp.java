@@ -1,0 +1,46 @@
+package com.renrevik.doc.classification.docclassification;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The start command (see README): launches the app from its launcher under Robolectric, lets the
+ * delayed work run, then carries out the steps of the system property "steps", printing each
+ * screen and writing its screenshot to target/screens/. Steps, separated by ';':
+ * click:ID, type:ID=TEXT, wait:MILLIS, show. Every step shows the screen it ends on.
+ * Surefire's default patterns do not match this class, so the test run skips it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    @Test
+    public void start() {
+        AppDriver app = new AppDriver(new File("target/screens"));
+        app.launch().show();
+        app.settle(1500).show();
+        String steps = System.getProperty("steps", "click:btn_enter");
+        for (String step : steps.split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) {
+                continue;
+            }
+            String arg = step.substring(step.indexOf(':') + 1);
+            if (step.startsWith("click:")) {
+                app.click(arg);
+            } else if (step.startsWith("type:")) {
+                app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                continue;
+            } else if (step.startsWith("wait:")) {
+                app.settle(Long.parseLong(arg));
+            }
+            app.settle(500).show();
+        }
+    }
+}
