@@ -49,6 +49,7 @@ public class ArchiveServer {
         UserApi.addRoutes(this);
         VersionApi.addRoutes(this);
         FileApi.addRoutes(this);
+        TaskApi.addRoutes(this);
     }
 
     public static void main(String[] args) throws Exception {
@@ -231,6 +232,8 @@ public class ArchiveServer {
         }
         try {
             connection.readLoop();
+        } catch (IOException e) {
+            // the client went away or the server stopped
         } finally {
             synchronized (sockets) {
                 sockets.remove(socketKey, connection);

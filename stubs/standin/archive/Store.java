@@ -9,9 +9,11 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -35,6 +37,9 @@ public class Store {
     private final List<JsonObject> files = new ArrayList<>();
     private int nextCompanyId = 1;
     private int nextAccountId = 1;
+    private long nextFileId = 1;
+    /** FileInfo fields that hold the phone's view state, not the record. */
+    private static final String[] VIEW_FIELDS = {"isCheck", "isShowDetail", "isOpenMySelf", "isOpenItSelf"};
 
     static class Company {
         int id;
@@ -168,6 +173,17 @@ public class Store {
         return a == null ? null : gson.toJsonTree(a).getAsJsonObject();
     }
 
+    /** The accounts of the company, in the order they were made (the admin first). */
+    public synchronized JsonArray companyAccounts(String accountCompanyId) {
+        JsonArray result = new JsonArray();
+        for (Account a : accounts.values()) {
+            if (accountCompanyId.equals(a.accountCompanyId)) {
+                result.add(gson.toJsonTree(a));
+            }
+        }
+        return result;
+    }
+
     private Account accountByPhone(String phone) {
         for (Account a : accounts.values()) {
             if (phone.equals(a.userPhone)) {
@@ -239,9 +255,104 @@ public class Store {
     }
 
     // ---- archive files (records with the fields of the app's FileInfo) ----
+    // A record's pathAddress is the chain of its ancestors' fids, each followed by "/", starting
+    // with the task id ("12/" for a task's top-level folder); pathChinessAdress is the same chain
+    // of names. Records are matched by fid within the account company.
 
     public synchronized void addFile(JsonObject file) {
         files.add(file.deepCopy());
+    }
+
+    /**
+     * Saves new records and returns them as saved. Each gets a new server id; the app sends the
+     * task id in "id", which becomes taskId where taskId is empty. The phone's view flags are not
+     * kept.
+     */
+    public synchronized JsonArray createFiles(JsonArray items) {
+        JsonArray saved = new JsonArray();
+        for (JsonElement item : items) {
+            JsonObject file = record(item.getAsJsonObject());
+            if (text(file, "taskId").isEmpty()) {
+                file.addProperty("taskId", text(file, "id"));
+            }
+            file.addProperty("id", nextFileId++);
+            files.add(file);
+            saved.add(file.deepCopy());
+        }
+        return saved;
+    }
+
+    /**
+     * Replaces the records with the items' fids (the id stays). A renamed folder's new name goes
+     * into the pname and pathChinessAdress of the records under it. Refuses an unknown fid
+     * before changing anything.
+     */
+    public synchronized void updateFiles(JsonArray items, String accountCompanyId) {
+        List<JsonObject> targets = new ArrayList<>();
+        for (JsonElement item : items) {
+            JsonObject target = fileByFid(text(item.getAsJsonObject(), "fid"), accountCompanyId);
+            if (target == null) {
+                throw new Api.Refusal("文件不存在");
+            }
+            targets.add(target);
+        }
+        for (int i = 0; i < targets.size(); i++) {
+            JsonObject target = targets.get(i);
+            JsonObject file = record(items.get(i).getAsJsonObject());
+            file.add("id", target.get("id"));
+            String name = text(file, "name");
+            boolean renamed = !name.equals(text(target, "name"));
+            files.set(files.indexOf(target), file);
+            if (renamed) {
+                renameInPaths(text(file, "fid"), name, accountCompanyId);
+            }
+        }
+    }
+
+    /** Deletes the records with these fids and every record under them; returns the number deleted. */
+    public synchronized int deleteFiles(Set<String> fids, String accountCompanyId) {
+        int before = files.size();
+        Iterator<JsonObject> it = files.iterator();
+        while (it.hasNext()) {
+            JsonObject file = it.next();
+            if (!accountCompanyId.equals(text(file, "accountCompanyId"))) {
+                continue;
+            }
+            boolean under = fids.contains(text(file, "fid"));
+            for (String fid : text(file, "pathAddress").split("/")) {
+                under |= fids.contains(fid);
+            }
+            if (under) {
+                it.remove();
+            }
+        }
+        return before - files.size();
+    }
+
+    /** The records whose parent is pid. */
+    public synchronized JsonArray filesByPid(String pid, String accountCompanyId) {
+        JsonArray result = new JsonArray();
+        for (JsonObject file : files) {
+            if (pid.equals(text(file, "pid")) && accountCompanyId.equals(text(file, "accountCompanyId"))) {
+                result.add(file.deepCopy());
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The top-level folders (sub-task folders and the archive folder) of the task company's task,
+     * those made by createrId unless it is "0".
+     */
+    public synchronized JsonArray subTasks(String createrId, String taskCompanyId) {
+        JsonArray result = new JsonArray();
+        for (JsonObject file : files) {
+            if (taskCompanyId.equals(text(file, "taskCompanyId")) && text(file, "type").matches("[02]")
+                    && text(file, "pid").equals(text(file, "taskId")) && matches(file, "uid", createrId)) {
+                result.add(file.deepCopy());
+            }
+        }
+        return result;
     }
 
     /**
@@ -259,11 +370,61 @@ public class Store {
         return result;
     }
 
+    /** The stored records themselves, for readers holding this store's lock (TaskStore). */
+    List<JsonObject> fileRecords() {
+        return files;
+    }
+
+    /** The field's value as text, "" when absent or null. */
+    static String text(JsonObject object, String field) {
+        JsonElement value = object.get(field);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
     private static boolean matches(JsonObject file, String field, String wanted) {
         if (wanted.isEmpty() || wanted.equals("0")) {
             return true;
         }
-        JsonElement value = file.get(field);
-        return value != null && !value.isJsonNull() && wanted.equals(value.getAsString());
+        return wanted.equals(text(file, field));
+    }
+
+    /** A copy of the item without the phone's view flags. */
+    private static JsonObject record(JsonObject item) {
+        JsonObject file = item.deepCopy();
+        for (String field : VIEW_FIELDS) {
+            file.remove(field);
+        }
+        return file;
+    }
+
+    private JsonObject fileByFid(String fid, String accountCompanyId) {
+        for (JsonObject file : files) {
+            if (fid.equals(text(file, "fid")) && accountCompanyId.equals(text(file, "accountCompanyId"))) {
+                return file;
+            }
+        }
+        return null;
+    }
+
+    /** Puts the folder's new name at the folder's place in the paths of the records under it. */
+    private void renameInPaths(String fid, String name, String accountCompanyId) {
+        for (JsonObject file : files) {
+            if (!accountCompanyId.equals(text(file, "accountCompanyId"))) {
+                continue;
+            }
+            List<String> ids = Arrays.asList(text(file, "pathAddress").split("/"));
+            int at = ids.indexOf(fid);
+            if (at < 0) {
+                continue;
+            }
+            String[] names = text(file, "pathChinessAdress").split("/");
+            if (at < names.length) {
+                names[at] = name;
+                file.addProperty("pathChinessAdress", String.join("/", names) + "/");
+            }
+            if (fid.equals(text(file, "pid"))) {
+                file.addProperty("pname", name);
+            }
+        }
     }
 }

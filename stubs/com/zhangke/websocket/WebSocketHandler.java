@@ -8,8 +8,11 @@ public class WebSocketHandler {
 
     private static WebSocketManager defaultManager;
 
-    /** Creates the default manager for this setting; call start() on it to connect. */
+    /** Creates the default manager for this setting, replacing (and closing) the previous one; call start() on it to connect. */
     public static synchronized WebSocketManager init(WebSocketSetting setting) {
+        if (defaultManager != null) {
+            defaultManager.destroy();
+        }
         defaultManager = new WebSocketManager(setting);
         return defaultManager;
     }

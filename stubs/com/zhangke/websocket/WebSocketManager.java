@@ -35,7 +35,9 @@ public class WebSocketManager {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
     private boolean started;
+    private boolean destroyed;
     private int reconnectCount;
+    private Client client;
 
     WebSocketManager(WebSocketSetting setting) {
         this.setting = setting;
@@ -60,7 +62,19 @@ public class WebSocketManager {
         }
     }
 
-    private void connect() {
+    /** Closes the connection for good: no more reconnects (a new init replaces this manager). */
+    synchronized void destroy() {
+        destroyed = true;
+        if (client != null) {
+            client.close();
+        }
+        scheduler.shutdownNow();
+    }
+
+    private synchronized void connect() {
+        if (destroyed) {
+            return;
+        }
         URI uri;
         try {
             uri = new URI(setting.getConnectUrl());
@@ -69,13 +83,13 @@ public class WebSocketManager {
             deliverConnectFailed(e);
             return;
         }
-        Client client = new Client(uri);
+        client = new Client(uri);
         client.setConnectionLostTimeout(setting.getConnectionLostTimeout());
         client.connect();
     }
 
     private synchronized void scheduleReconnect() {
-        if (reconnectCount >= setting.getReconnectFrequency()) {
+        if (destroyed || reconnectCount >= setting.getReconnectFrequency()) {
             Log.d(TAG, "no reconnect left");
             return;
         }

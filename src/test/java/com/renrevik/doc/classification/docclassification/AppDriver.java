@@ -35,6 +35,8 @@ public class AppDriver {
 
     public Activity current;
     private final List<Activity> stack = new ArrayList<>();
+    /** Activities opened and not yet awaited, in order. */
+    private final List<Activity> opened = new ArrayList<>();
     private final File screens;
     private int shot;
 
@@ -46,8 +48,10 @@ public class AppDriver {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The launcher intent from the manifest, as the home screen sends it. */
+    /** The launcher intent from the manifest, as the home screen sends it; the user allows the permissions the app asks for. */
     public AppDriver launch() {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return open(intent);
     }
@@ -61,6 +65,7 @@ public class AppDriver {
             throw new IllegalStateException(e);
         }
         stack.add(current);
+        opened.add(current);
         settle(300);
         return this;
     }
@@ -80,17 +85,21 @@ public class AppDriver {
         return this;
     }
 
-    /** Waits (up to ten seconds) until an activity of the given class is the current one. */
+    /** Waits (up to ten seconds) until an activity of the given class has opened since the last await, and returns it. */
     public <T extends Activity> T await(Class<T> type) {
         long end = System.currentTimeMillis() + 10_000;
-        while (!type.isInstance(current) && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end) {
+            for (int i = 0; i < opened.size(); i++) {
+                if (type.isInstance(opened.get(i))) {
+                    Activity a = opened.get(i);
+                    opened.subList(0, i + 1).clear();
+                    return type.cast(a);
+                }
+            }
             settle(50);
         }
-        if (!type.isInstance(current)) {
-            throw new AssertionError("expected " + type.getSimpleName() + " but the screen is "
-                    + (current == null ? "none" : current.getClass().getSimpleName()));
-        }
-        return type.cast(current);
+        throw new AssertionError("expected " + type.getSimpleName() + " but the screen is "
+                + (current == null ? "none" : current.getClass().getSimpleName()));
     }
 
     private void follow() {
@@ -197,18 +206,22 @@ public class AppDriver {
         }
         screens.mkdirs();
         File png = new File(screens, String.format("%02d-%s.png", ++shot, name));
-        for (View root : roots()) {
-            if (root.getWidth() == 0 || root.getHeight() == 0) {
-                continue;
-            }
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-            break;
+        // the screen, then the popup and the dialog over it, centred
+        View screen = current.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            canvas.save();
+            canvas.translate((bitmap.getWidth() - root.getWidth()) / 2f, (bitmap.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
         return png;
     }

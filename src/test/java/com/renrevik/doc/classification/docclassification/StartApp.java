@@ -8,11 +8,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import standin.archive.ArchiveServer;
+
 /**
- * The start command (see README): launches the app from its launcher under Robolectric, lets the
+ * The start command (see README): starts the stand-in archive server (unless the archive.server
+ * setting already names one), launches the app from its launcher under Robolectric, lets the
  * delayed work run, then carries out the steps of the system property "steps", printing each
  * screen and writing its screenshot to target/screens/. Steps, separated by ';':
- * click:ID, type:ID=TEXT, wait:MILLIS, show. Every step shows the screen it ends on.
+ * click:ID, type:ID=TEXT, sms:ID=PHONE (types the code that the stand-in's SMS gateway printed for
+ * that phone), wait:MILLIS, show. Every step but typing shows the screen it ends on.
  * Surefire's default patterns do not match this class, so the test run skips it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +25,14 @@ import java.io.File;
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        ArchiveServer server = null;
+        if (System.getProperty("archive.server", "").isEmpty()) {
+            server = new ArchiveServer();
+            server.start(Integer.getInteger("port", 0));
+            System.setProperty("archive.server", server.url());
+        }
+        System.out.println("archive server: " + System.getProperty("archive.server"));
         AppDriver app = new AppDriver(new File("target/screens"));
         app.launch().show();
         app.settle(1500).show();
@@ -36,6 +47,9 @@ public class StartApp {
                 app.click(arg);
             } else if (step.startsWith("type:")) {
                 app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                continue;
+            } else if (step.startsWith("sms:") && server != null) {
+                app.type(arg.substring(0, arg.indexOf('=')), server.lastSmsCode(arg.substring(arg.indexOf('=') + 1)));
                 continue;
             } else if (step.startsWith("wait:")) {
                 app.settle(Long.parseLong(arg));

@@ -9,6 +9,7 @@ import com.renrevik.doc.classification.docclassification.ui.activity.Main_New_Ac
 import com.renrevik.doc.classification.docclassification.util.GSonUtil;
 import com.renrevik.doc.classification.docclassification.util.SharedPreferenceUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,9 @@ import java.util.Collections;
 /** J1: the launcher, the guide's enter button, and where a saved login leads. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Rule
+    public ArchiveServerRule archive = new ArchiveServerRule();
 
     private final AppDriver app = new AppDriver(new File("target/screens/start"));
 

@@ -35,6 +35,8 @@ import com.renrevik.doc.classification.docclassification.util.QueueManager;
 import com.renrevik.doc.classification.docclassification.util.SharedPreferenceUtil;
 import com.renrevik.doc.classification.docclassification.util.StringUtils;
 import com.renrevik.doc.classification.docclassification.util.UploadHandler;
+import com.renrevik.doc.classification.docclassification.util.VolleyUtil;
+import com.renrevik.doc.classification.docclassification.ui.activity.LoginActivity;
 import com.zhangke.websocket.SocketListener;
 import com.zhangke.websocket.WebSocketHandler;
 import com.zhangke.websocket.WebSocketManager;
@@ -228,8 +230,8 @@ public class DocApplication extends Application {
     };
     public static void initWebSocket(){
         WebSocketSetting socketSetting = new WebSocketSetting();
-        String connectUrl = "ws://203.0.113.10/archive/socketLoginServer"+"?userId="
-                +accountInfo.getId()+"&deviceId="+ Build.SERIAL;
+        String connectUrl = VolleyUtil.serverUrl("ws://203.0.113.10/archive/socketLoginServer"+"?userId="
+                +accountInfo.getId()+"&deviceId="+ Build.SERIAL).replaceFirst("^http", "ws");
         Log.d(TAG,"url="+connectUrl);
         socketSetting.setConnectUrl(connectUrl);//必填
         socketSetting.setConnectTimeout(1000 * 15);//设置连接超时时间
@@ -269,6 +271,13 @@ public class DocApplication extends Application {
             public <T> void onMessage(String message, T data) {
                 Log.d(TAG,"onMessage --->"+"message ="+message);
                 if(message.equals("您的账号已在其它设备登录，本设备已被强制退出")){
+                    SharedPreferenceUtil.removeSharedPreference(app, AccountInfo.localStorageKey);
+                    accountInfo = null;
+                    com.renrevik.doc.classification.docclassification.util.ActivityManager.getInstance().finishAllActivity();
+                    Intent intent = new Intent(app, LoginActivity.class);
+                    intent.putExtra("type", "out");
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    app.startActivity(intent);
                 }
             }
 

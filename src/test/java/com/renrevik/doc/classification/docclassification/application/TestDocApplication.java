@@ -5,18 +5,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 
 import com.renrevik.doc.classification.docclassification.service.SendFileService;
+import com.renrevik.doc.classification.docclassification.util.ActivityManager;
 
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 
 /**
  * Host glue for Robolectric: Android creates a bound service and hands its binder to the client;
  * Robolectric hands out only the binders it is given. So the app's SendFileService is created here
- * and its own binder registered before DocApplication binds to it.
+ * and its own binder registered before DocApplication binds to it. And where Android starts each
+ * run in a new process, Robolectric keeps static fields between tests: the app's process-wide
+ * singletons are dropped here, so each test starts as a new process does.
  */
 public class TestDocApplication extends DocApplication {
 
     @Override
     public void onCreate() {
+        for (String[] singleton : new String[][]{{"db.DBManager", "mInstance"}, {"util.QueueManager", "manager"}}) {
+            try {
+                Field field = Class.forName("com.renrevik.doc.classification.docclassification." + singleton[0])
+                        .getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ActivityManager.listActivity.clear();
         SendFileService service = Robolectric.setupService(SendFileService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName(this, SendFileService.class), service.onBind(null));

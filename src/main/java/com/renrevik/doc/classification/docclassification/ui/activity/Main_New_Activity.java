@@ -102,6 +102,8 @@ public class Main_New_Activity extends BaseActivity implements ViewPager.OnPageC
     @Override
     protected View createContentView(ViewGroup container) {
         contentView = LayoutInflater.from(this).inflate(R.layout.activity_main_new, container);
+        // the logged-in user's channel for "logged in on another device"
+        DocApplication.initWebSocket();
 
         String percent = SharedPreferenceUtil.getSahrePreference(this, "compress_percent");
         Log.d(TAG, "percent =" + percent);

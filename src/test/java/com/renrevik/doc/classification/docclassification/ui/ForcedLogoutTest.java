@@ -1,0 +1,59 @@
+package com.renrevik.doc.classification.docclassification.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.renrevik.doc.classification.docclassification.AppDriver;
+import com.renrevik.doc.classification.docclassification.ArchiveServerRule;
+import com.renrevik.doc.classification.docclassification.application.DocApplication;
+import com.renrevik.doc.classification.docclassification.bean.AccountInfo;
+import com.renrevik.doc.classification.docclassification.ui.activity.LoginActivity;
+import com.renrevik.doc.classification.docclassification.ui.activity.Main_New_Activity;
+import com.renrevik.doc.classification.docclassification.util.SharedPreferenceUtil;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** J6: a login on another device sends this one back to the login screen with the notice. */
+@RunWith(RobolectricTestRunner.class)
+public class ForcedLogoutTest {
+
+    @Rule
+    public ArchiveServerRule archive = new ArchiveServerRule();
+
+    private final AppDriver app = new AppDriver(new File("target/screens/logout"));
+
+    private int loginElsewhere() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(archive.server.url() + "/archive/user/loginByPassword").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("account=13800000004&password=pw1234&clientType=1&deviceId=other-phone".getBytes("UTF-8"));
+        }
+        return c.getResponseCode();
+    }
+
+    @Test
+    public void theFirstDeviceIsSentToLoginWithTheNotice() throws Exception {
+        archive.server.store().register("蓝河", "lanhe", "13800000004", "pw1234", "");
+        app.launch().settle(1500).click("btn_enter").await(LoginActivity.class);
+        app.type("num_edit", "13800000004").type("verify_edit", "pw1234").click("login_btn");
+        app.await(Main_New_Activity.class);
+        app.settle(1500);
+
+        assertEquals(200, loginElsewhere());
+        LoginActivity login = app.await(LoginActivity.class);
+        app.settle(500);
+        assertEquals("out", login.getIntent().getStringExtra("type"));
+        assertTrue(app.texts().contains("帐号在其它设备登录，您已被强制下线！"));
+        assertNull(DocApplication.accountInfo);
+        assertEquals("", SharedPreferenceUtil.getSahrePreference(AppDriver.app(), AccountInfo.localStorageKey));
+    }
+}
