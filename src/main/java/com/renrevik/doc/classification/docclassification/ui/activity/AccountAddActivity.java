@@ -83,6 +83,9 @@ public class AccountAddActivity extends BaseActivity implements View.OnClickList
                 onePrice = Double.valueOf(productUpdateInfos.get(2).getPrice_addSubAccount_PerDay()) * day;
             }
             orderInfo.setOrderSubAccountCount("1");
+            // the sub-accounts are bought for the days left, at the price per day the screen shows
+            orderInfo.setOrderCount(String.valueOf(day));
+            orderInfo.setPriceType("day");
             tv_add_account_one.setText(onePrice + "元/个");
             totalPrice = onePrice;
             tv_add_account_total.setText(totalPrice + "元");

@@ -135,7 +135,7 @@ public class AccountExchangeMoneyAccountsActivity extends BaseActivity implement
             case R.id.tv_charge:
                 Intent intent = new Intent(this, AccountExchangeMoneyActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("day", tv_get_days.getTag().toString());
+                bundle.putString("day", tv_can_exchange_days.getTag().toString());
                 bundle.putString("money", tv_charge_money.getTag().toString());
                 bundle.putString("canDay", tv_can_exchange_days.getTag().toString());
                 intent.putExtras(bundle);

@@ -212,7 +212,7 @@ public class Main_New_Activity extends BaseActivity implements ViewPager.OnPageC
                         // toast. The dialog is dismissed only when payment is opened.
                         int type = Integer.valueOf(DocApplication.accountInfo.getAccountType());
                         if (type == 1) {
-                            Intent payIntent = new Intent(Main_New_Activity.this, AccountPayActivity.class);
+                            Intent payIntent = new Intent(Main_New_Activity.this, AccountXuFeiActivity.class);
                             Bundle paybundle = new Bundle();
                             paybundle.putInt("type", 1);
                             payIntent.putExtras(paybundle);
@@ -242,7 +242,7 @@ public class Main_New_Activity extends BaseActivity implements ViewPager.OnPageC
                     public void onClick(View v) {
                         int type = Integer.valueOf(DocApplication.accountInfo.getAccountType());
                         if (type == 1) {
-                            Intent payIntent = new Intent(Main_New_Activity.this, AccountPayActivity.class);
+                            Intent payIntent = new Intent(Main_New_Activity.this, AccountXuFeiActivity.class);
                             Bundle paybundle = new Bundle();
                             paybundle.putInt("type", 1);
                             payIntent.putExtras(paybundle);

@@ -294,7 +294,6 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 
     private void createCachDir() {
         newFileInfo = new FileInfo();
-        newFileInfo.setTaskName(newFileInfo.getName());
         newFileInfo.setId(Long.valueOf(taskId));
         newFileInfo.setTaskCompanyId(getIntent().getExtras().getString("companyId"));
         newFileInfo.setAccountCompanyId(String.valueOf(DocApplication.accountInfo.getAccountCompanyId()));
@@ -305,6 +304,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         newFileInfo.setTime(Utils.getCurrentTime());
         newFileInfo.setFid(DocApplication.accountInfo.getAccount() + "_" + Utils.getPictureName());
         newFileInfo.setName(Utils.getCurrentShortTime() + "_" + newFileInfo.getFid() + "_留档文件");
+        newFileInfo.setTaskName(newFileInfo.getName());
         newFileInfo.setPid(taskId);
         newFileInfo.setPname(getIntent().getExtras().get("title").toString());
         newFileInfo.setPathAddress(taskId + "/");

@@ -179,8 +179,18 @@ public class FormFragment extends MyBaseFragment implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    /**
+     * Reloads the page on screen with its current selection, when the tab is shown again.
+     */
     public void refresh() {
-
+        if (viewPager.getCurrentItem() == 1) {
+            MemberInfo memberInfo = new MemberInfo();
+            memberInfo.setAccount_fullname(rightNameRecord);
+            memberInfo.setUserId(Long.valueOf(rightUserIdRecord));
+            formWorkRecordFragment.refresh(memberInfo);
+        } else {
+            formWorkQueueFragment.refresh(rightNameQueue);
+        }
     }
 
 
@@ -318,12 +328,11 @@ public class FormFragment extends MyBaseFragment implements View.OnClickListener
         rightNameRecord = memberInfo.getAccount_fullname();
         rightUserIdRecord = String.valueOf(memberInfo.getUserId());
         isCallRecordFragment = true;
+        // The page switches first, so the watcher takes the record branch and swallows the clear.
+        viewPager.setCurrentItem(1);
         search_input.setText("");
         search_input.setHint("输入公司名称");
         tv_right_sarch.setText(memberInfo.getAccount_fullname());
-        // Here the text is cleared while page 0 may still be current. In that case the flag is not
-        // consumed by that change.
-        viewPager.setCurrentItem(1);
         tv_record.setTextColor(getResources().getColor(R.color.color_0698ff));
         tv_queue.setTextColor(getResources().getColor(R.color.color_333333));
         form_selectLine_queue.setVisibility(View.GONE);

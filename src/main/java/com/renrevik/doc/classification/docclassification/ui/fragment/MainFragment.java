@@ -37,7 +37,7 @@ import com.renrevik.doc.classification.docclassification.bean.TaskInfo;
 import com.renrevik.doc.classification.docclassification.callback.OnCreateNewTask;
 import com.renrevik.doc.classification.docclassification.callback.OnItemClickListener;
 import com.renrevik.doc.classification.docclassification.ui.activity.AccountInviteMessageListActivity;
-import com.renrevik.doc.classification.docclassification.ui.activity.AccountPayActivity;
+import com.renrevik.doc.classification.docclassification.ui.activity.AccountXuFeiActivity;
 import com.renrevik.doc.classification.docclassification.ui.activity.AccountUpdateProductListActivity;
 import com.renrevik.doc.classification.docclassification.ui.adapter.MainTaskAdapter;
 import com.renrevik.doc.classification.docclassification.ui.widgets.dialog.AddDialog;
@@ -364,7 +364,7 @@ public class MainFragment extends MyBaseFragment implements View.OnClickListener
                     public void onClick(View view) {
                         int type = Integer.valueOf(DocApplication.accountInfo.getAccountType());
                         if (type == 1) {
-                            Intent payIntent = new Intent(getActivity(), AccountPayActivity.class);
+                            Intent payIntent = new Intent(getActivity(), AccountXuFeiActivity.class);
                             Bundle paybundle = new Bundle();
                             paybundle.putInt("type", 1);
                             payIntent.putExtras(paybundle);

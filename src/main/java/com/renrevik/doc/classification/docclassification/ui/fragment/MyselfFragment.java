@@ -114,7 +114,9 @@ public class MyselfFragment extends MyBaseFragment implements View.OnClickListen
                     tv_acount_time.setText(String.valueOf(Utils.getDaySub(Utils.getCurrentTime(),duteDate))+"天");
                 }
             }
-            Integer.valueOf(DocApplication.accountInfo.getAccountType());//账户类型，1：主账号；非1：子账号
+            // 账户类型，1：主账号；非1：子账号。只有管理员可以转让管理员
+            contentView.findViewById(R.id.tv_exchange).setVisibility(
+                    Integer.valueOf(DocApplication.accountInfo.getAccountType()) == 1 ? View.VISIBLE : View.GONE);
         }
 
     }

@@ -38,7 +38,7 @@ import com.renrevik.doc.classification.docclassification.bean.FileInfo;
 import com.renrevik.doc.classification.docclassification.bean.MemberInfo;
 import com.renrevik.doc.classification.docclassification.bean.ProductUpdateInfo;
 import com.renrevik.doc.classification.docclassification.callback.OnCreateNewTask;
-import com.renrevik.doc.classification.docclassification.ui.activity.AccountPayActivity;
+import com.renrevik.doc.classification.docclassification.ui.activity.AccountXuFeiActivity;
 import com.renrevik.doc.classification.docclassification.ui.activity.AccountUpdateProductListActivity;
 import com.renrevik.doc.classification.docclassification.ui.activity.NewCameraActivity;
 import com.renrevik.doc.classification.docclassification.ui.activity.NewTaskPickActivity;
@@ -709,11 +709,11 @@ public class NewTaskShowPictureFragment extends MyBaseFragment implements View.O
     /**
      * Runs on the worker thread after the camera returns. DocApplication.images, names and
      * singleNames are read in parallel by index, and each photo is expected under pathDcimCache as
-     * fid + ".png".
+     * fid + ".png". Only saved shots have names: a last shot that was not saved is left out.
      */
     public void saveFile() {
         addfileInfos.clear();
-        for (int i = 0; i < DocApplication.images.size(); i++) {
+        for (int i = 0; i < DocApplication.names.size(); i++) {
             FileInfo fileInfo = new FileInfo();
             fileInfo.setName(DocApplication.names.get(i));
             fileInfo.setTaskName(parent.getTaskName());
@@ -1099,7 +1099,7 @@ public class NewTaskShowPictureFragment extends MyBaseFragment implements View.O
                 // Only accountType 1 may open the payment screen.
                 int type = Integer.valueOf(DocApplication.accountInfo.getAccountType());
                 if (type == 1) {
-                    Intent payIntent = new Intent(getActivity(), AccountPayActivity.class);
+                    Intent payIntent = new Intent(getActivity(), AccountXuFeiActivity.class);
                     Bundle paybundle = new Bundle();
                     paybundle.putInt("type", 1);
                     payIntent.putExtras(paybundle);
