@@ -49,6 +49,7 @@ public class ArchiveServer {
         UserApi.addRoutes(this);
         VersionApi.addRoutes(this);
         FileApi.addRoutes(this);
+        PayApi.addRoutes(this);
         TaskApi.addRoutes(this);
     }
 

@@ -158,6 +158,63 @@ public class AppDriver {
         return settle(300);
     }
 
+    /** Taps the first shown text that reads exactly so, on the top dialog, popup or screen. */
+    public AppDriver clickText(String text) {
+        for (View root : roots()) {
+            if (clickText(root, text)) {
+                return settle(300);
+            }
+        }
+        throw new AssertionError("no shown text " + text + " on " + current.getClass().getSimpleName());
+    }
+
+    /** Taps the text within the given view (a list row, say), or the nearest clickable view around it. */
+    public boolean clickText(View within, String text) {
+        View v = find(within, text);
+        while (v != null && !v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        if (v == null || !v.hasOnClickListeners()) {
+            return false;
+        }
+        v.performClick();
+        return true;
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The rows of the list with the given id, as laid out on screen. */
+    public List<View> rows(String listIdName) {
+        ViewGroup list = (ViewGroup) view(listIdName);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** Opens the drawer with the given id, as a swipe from the screen's edge does. */
+    public AppDriver openDrawer(String idName) {
+        ((android.support.v4.widget.DrawerLayout) view(idName)).openDrawer(android.view.Gravity.START);
+        return settle(300);
+    }
+
     public AppDriver type(String idName, String text) {
         ((EditText) view(idName)).setText(text);
         return settle(50);

@@ -18,9 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** J6: a login on another device sends this one back to the login screen with the notice. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,15 +28,6 @@ public class ForcedLogoutTest {
 
     private final AppDriver app = new AppDriver(new File("target/screens/logout"));
 
-    private int loginElsewhere() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(archive.server.url() + "/archive/user/loginByPassword").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("account=13800000004&password=pw1234&clientType=1&deviceId=other-phone".getBytes("UTF-8"));
-        }
-        return c.getResponseCode();
-    }
-
     @Test
     public void theFirstDeviceIsSentToLoginWithTheNotice() throws Exception {
         archive.server.store().register("蓝河", "lanhe", "13800000004", "pw1234", "");
@@ -48,7 +36,8 @@ public class ForcedLogoutTest {
         app.await(Main_New_Activity.class);
         app.settle(1500);
 
-        assertEquals(200, loginElsewhere());
+        assertTrue(archive.post("/archive/user/loginByPassword", "account", "13800000004", "password", "pw1234",
+                "clientType", "1", "deviceId", "other-phone").getBoolean("success"));
         LoginActivity login = app.await(LoginActivity.class);
         app.settle(500);
         assertEquals("out", login.getIntent().getStringExtra("type"));
