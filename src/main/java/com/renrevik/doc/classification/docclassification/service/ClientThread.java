@@ -78,19 +78,6 @@ public class ClientThread extends Thread {
 
                 if (socket != null) {
                     Log.d(TAG, "socket != null");
-                    if (uiMessenger != null) {
-                        Log.d(TAG, "uiMessenger != null");
-                        Message msg = new Message();
-                        msg.what = 2;
-                        msg.obj = 1;
-                        try {
-                            uiMessenger.send(msg);
-                        } catch (RemoteException e1) {
-                            e1.printStackTrace();
-                        }
-
-                    }
-
                     isConnecting = true;
 
                     outputStream = socket.getOutputStream();
@@ -119,6 +106,18 @@ public class ClientThread extends Thread {
 
             // Runs after every attempt. After handlerError both streams are null, so it only logs.
             initThread();
+            // "connected" goes out once the sender and the reader exist
+            if (outputStream != null && uiMessenger != null) {
+                Log.d(TAG, "uiMessenger != null");
+                Message msg = new Message();
+                msg.what = 2;
+                msg.obj = 1;
+                try {
+                    uiMessenger.send(msg);
+                } catch (RemoteException e1) {
+                    e1.printStackTrace();
+                }
+            }
         }
     }
 

@@ -46,6 +46,8 @@ public class SendMsgThread extends Thread {
      */
     private boolean isSendHead = true ;
     private UploadDataInfo uploadDataInfo;
+    /** Set by each notify, so that a wake-up given before the worker waits again is not lost. */
+    private boolean woken;
 
 
     public SendMsgThread(OutputStream os, Messenger msger){
@@ -80,7 +82,10 @@ public class SendMsgThread extends Thread {
 
                 synchronized (this){
                     Log.d(TAG,"lock.wait() start");
-                    this.wait(); //发送完一个文件之后，等待新的信息加入，新的消息可能是不同的路径传过来，也可能是Server要求重传
+                    while (!woken) {
+                        this.wait(); //发送完一个文件之后，等待新的信息加入，新的消息可能是不同的路径传过来，也可能是Server要求重传
+                    }
+                    woken = false;
                     Log.d(TAG,"lock.wait() end  ready to send msg......");
                 }
 
@@ -263,6 +268,10 @@ public class SendMsgThread extends Thread {
     public void notifySendNewFile(List<FileInfo> fileInfos, boolean isFirst) {
         if (isFirst) {
             this.fileInfos = new ArrayList<>(fileInfos);
+            // the reader waits until a batch starts, to read the PC's answers to it
+            if (receiveMsgThread != null) {
+                receiveMsgThread.notifyReceive();
+            }
         }
         Log.d(TAG,"notifySendNewFile   fileInfos = "+this.fileInfos);
         Log.d(TAG,"notifySendNewFile   fileInfos size = "+this.fileInfos.size());
@@ -285,6 +294,7 @@ public class SendMsgThread extends Thread {
                 judgeFlagToSend(ReceiveMsgThread.RECEIVE_FILE_SUCCESS);
             }else {
                 synchronized (this) {
+                    woken = true;
                     this.notifyAll();
                 }
             }

@@ -198,8 +198,6 @@ public class UploadHandler extends Handler {
                 .show();
         clientThread.sendMsgThread.setUploadDataInfo(uploadDataInfo);
         clientThread.sendMsgThread.notifySendNewFile(list, true);
-        // the reader waits until woken; it reads the PC's replies
-        clientThread.receiveMsgThread.notifyReceive();
     }
 
     /**

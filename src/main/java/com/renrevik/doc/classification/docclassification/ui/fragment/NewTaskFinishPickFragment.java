@@ -143,7 +143,7 @@ public class NewTaskFinishPickFragment extends MyBaseFragment implements View.On
         Log.d(TAG, "totalFile =" + totalFile);
         if (totalFile.size() > 0) {
             UploadDataInfo uploadDataInfo = new UploadDataInfo();
-            uploadDataInfo.setCompanyName(mAdapter.getItemInfos().get(0).getTaskId());
+            uploadDataInfo.setCompanyName(getActivity().getIntent().getExtras().getString("taskName"));
             uploadDataInfo.setParentDirName(getActivity().getIntent().getExtras().get("title").toString());
             uploadDataInfo.setTotalType(String.valueOf(DocApplication.dbManager.queryUserListByPid(mAdapter.getItemInfos().get(0).getPid()).size()));
             long totalFileSize = 0;
