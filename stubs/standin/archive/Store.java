@@ -53,6 +53,8 @@ public class Store {
     private final List<Award> awards = new ArrayList<>();
     private final List<CashOut> cashOuts = new ArrayList<>();
     private final List<Order> orders = new ArrayList<>();
+    /** The folders that companies added to the archive template, by account company id. */
+    private final Map<String, List<JsonObject>> addedTemplateFolders = new HashMap<>();
     private int nextCompanyId = 1;
     private int nextAccountId = 1;
     private int nextInvitationId = 1;
@@ -273,6 +275,12 @@ public class Store {
     public synchronized JsonObject account(int id) {
         Account a = accounts.get(id);
         return a == null ? null : gson.toJsonTree(a).getAsJsonObject();
+    }
+
+    /** The company with its invoice and mailing profile, or null. */
+    public synchronized JsonObject company(String accountCompanyId) {
+        Company c = companies.get(Integer.valueOf(accountCompanyId));
+        return c == null ? null : gson.toJsonTree(c).getAsJsonObject();
     }
 
     /** The accounts of the company, in the order they were made (the admin first). */
@@ -999,6 +1007,35 @@ public class Store {
     /** The file served at path, or null. */
     public synchronized byte[] storedFile(String path) {
         return storedFiles.get(path);
+    }
+
+    // ---- the archive template's folders that a company added on its PC client ----
+
+    /**
+     * Adds a folder to the company's archive template, as the company's PC client does: a template
+     * node (fid, pid, name, depth, isFoot, pathAddress, remark), kept with isAdd "1".
+     */
+    public synchronized void addTemplateFolder(String accountCompanyId, JsonObject folder) {
+        JsonObject node = folder.deepCopy();
+        node.addProperty("isAdd", "1");
+        List<JsonObject> added = addedTemplateFolders.get(accountCompanyId);
+        if (added == null) {
+            added = new ArrayList<>();
+            addedTemplateFolders.put(accountCompanyId, added);
+        }
+        added.add(node);
+    }
+
+    /** Copies of the folders the company added to the template, in the order added. */
+    synchronized JsonArray addedTemplateFolders(String accountCompanyId) {
+        JsonArray result = new JsonArray();
+        List<JsonObject> added = addedTemplateFolders.get(accountCompanyId);
+        if (added != null) {
+            for (JsonObject node : added) {
+                result.add(node.deepCopy());
+            }
+        }
+        return result;
     }
 
     // ---- archive files (records with the fields of the app's FileInfo) ----

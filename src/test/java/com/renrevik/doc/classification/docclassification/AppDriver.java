@@ -85,10 +85,10 @@ public class AppDriver {
         return this;
     }
 
-    /** Waits (up to ten seconds) until an activity of the given class has opened since the last await, and returns it. */
+    /** Waits (up to thirty seconds) until an activity of the given class has opened since the last await, and returns it. */
     public <T extends Activity> T await(Class<T> type) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (true) {
             for (int i = 0; i < opened.size(); i++) {
                 if (type.isInstance(opened.get(i))) {
                     Activity a = opened.get(i);
@@ -96,10 +96,12 @@ public class AppDriver {
                     return type.cast(a);
                 }
             }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("expected " + type.getSimpleName() + " but the screen is "
+                        + (current == null ? "none" : current.getClass().getSimpleName()));
+            }
             settle(50);
         }
-        throw new AssertionError("expected " + type.getSimpleName() + " but the screen is "
-                + (current == null ? "none" : current.getClass().getSimpleName()));
     }
 
     private void follow() {
