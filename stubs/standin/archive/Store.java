@@ -144,7 +144,7 @@ public class Store {
         int productId;
         String prodVersion;
         String orderType;       // "1" upgrade, "2" renewal, "3" more sub-accounts
-        String priceType;       // "month" / "year"
+        String priceType;       // "month" / "year", "day" for more sub-accounts
         int orderCount;
         int orderSubAccountCount;
         String payType;
@@ -775,7 +775,7 @@ public class Store {
      * A new unpaid order of the admin, priced from the tier table: upgrade ("1") to a higher
      * edition, price per month/year x count; renewal ("2") of the current edition, the same plus
      * the sub-accounts' price per day x the renewed days x their number; more sub-accounts ("3")
-     * for the current edition, price per day x the days left x their number.
+     * for the current edition, price per day x the days ordered (up to the due date) x their number.
      */
     synchronized Order createOrder(int userId, String productId, String orderType, String prodVersion,
                                    String priceType, String orderSubAccountCount, String orderCount, String payType) {
@@ -819,14 +819,18 @@ public class Store {
                 throw new Api.Refusal("普通账户没有操作权限！");
             }
             subAccounts = number(orderSubAccountCount, "子账号数量不正确");
-            long days = daysUntil(a.dueDate);
             if (subAccounts < 1) {
                 throw new Api.Refusal("子账号数量不正确");
             }
-            if (days < 1) {
+            if (daysUntil(a.dueDate) < 1) {
                 throw new Api.Refusal("账号已到期，请先续费");
             }
-            fee = perDay.multiply(BigDecimal.valueOf(days * subAccounts));
+            // bought by the day (priceType "day"), orderCount days, at most up to the due date
+            count = number(orderCount, "购买天数不正确");
+            if (!priceType.equals("day") || count < 1 || count > daysUntil(a.dueDate)) {
+                throw new Api.Refusal("购买天数不正确");
+            }
+            fee = perDay.multiply(BigDecimal.valueOf((long) count * subAccounts));
         } else {
             throw new Api.Refusal("订单类型不正确");
         }
@@ -839,7 +843,7 @@ public class Store {
         order.productId = tier.id;
         order.prodVersion = tier.prodVersion;
         order.orderType = orderType;
-        order.priceType = orderType.equals("3") ? "" : priceType;
+        order.priceType = priceType;
         order.orderCount = count;
         order.orderSubAccountCount = subAccounts;
         order.payType = payType;
@@ -893,6 +897,17 @@ public class Store {
                 // an invoice is issued by hand after a request; none is issued here
                 info.addProperty("isHandle", "0");
                 result.add(info);
+            }
+        }
+        return result;
+    }
+
+    /** All the company's orders, unpaid ones too, in the order they were made (Order's fields). */
+    public synchronized JsonArray orders(String accountCompanyId) {
+        JsonArray result = new JsonArray();
+        for (Order order : orders) {
+            if (order.companyId.equals(accountCompanyId)) {
+                result.add(new Gson().toJsonTree(order));
             }
         }
         return result;

@@ -4,10 +4,12 @@
 // 4 levels deep) and lets only depth-3 folders (isFoot "1") hold files. Nodes are sent in tree
 // order, each folder followed by its sub-folders, with the fields of the app's FileInfo that
 // NewTaskPickFragment / NewTaskPickAdapter read: id (becomes the folder's templateId), fid, pid,
-// name, depth, isFoot, pathAddress (the ancestors' fids, from the root "0"), remark.
+// name, depth, isFoot, pathAddress (the ancestors' fids, from the root "0"), remark. The folders a
+// company added to its template on the PC client follow, marked isAdd "1" (Store).
 package standin.archive;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -61,8 +63,17 @@ class TemplateApi {
     static void addRoutes(ArchiveServer server) {
         final JsonArray template = tree();
 
-        // the same template for every company
-        server.route("/archive/template/getAllTemplateList.do", r -> Api.ok("查询成功", template.deepCopy()));
+        // the template every company starts from, then the folders the company added on its PC
+        // client (isAdd "1"), which the app puts under their parents; ids go on from the template's
+        final Store store = server.store();
+        server.route("/archive/template/getAllTemplateList.do", r -> {
+            JsonArray nodes = template.deepCopy();
+            for (JsonElement added : store.addedTemplateFolders(r.param("accountCompanyId"))) {
+                added.getAsJsonObject().addProperty("id", nodes.size() + 1);
+                nodes.add(added);
+            }
+            return Api.ok("查询成功", nodes);
+        });
     }
 
     private static JsonArray tree() {

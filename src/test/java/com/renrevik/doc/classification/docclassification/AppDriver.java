@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,7 +26,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs the app under Robolectric the way a user does: starts the manifest's launcher, lets the
@@ -34,7 +38,12 @@ import java.util.List;
 public class AppDriver {
 
     public Activity current;
+    /** Intents that the app sent to other apps (viewers, installer, share, camera), in order. */
+    public final List<Intent> external = new ArrayList<>();
     private final List<Activity> stack = new ArrayList<>();
+    private final Map<Activity, ActivityController<?>> controllers = new IdentityHashMap<>();
+    private final Map<Activity, Integer> requestCodes = new IdentityHashMap<>();
+    private final Map<Intent, Integer> startedForResult = new IdentityHashMap<>();
     /** Activities opened and not yet awaited, in order. */
     private final List<Activity> opened = new ArrayList<>();
     private final File screens;
@@ -57,17 +66,43 @@ public class AppDriver {
     }
 
     public AppDriver open(Intent intent) {
+        return open(intent, -1);
+    }
+
+    /**
+     * Opens the activity of the intent over the current one, which pauses and stops as on a device
+     * (or goes, when it has finished itself); requestCode >= 0 sends its result back when it finishes.
+     */
+    private AppDriver open(Intent intent, int requestCode) {
+        Activity parent = current;
+        if (parent != null) {
+            controllers.get(parent).pause();
+        }
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            current = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            current = controller.get();
+            controllers.put(current, controller);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+        requestCodes.put(current, requestCode);
+        if (parent != null) {
+            controllers.get(parent).stop();
+            if (parent.isFinishing()) {
+                close(parent);
+            }
         }
         stack.add(current);
         opened.add(current);
         settle(300);
         return this;
+    }
+
+    private void close(Activity activity) {
+        stack.remove(activity);
+        controllers.get(activity).destroy();
     }
 
     /** Lets the main looper run for the given time (delayed posts, answers of background work) and follows started activities. */
@@ -105,20 +140,45 @@ public class AppDriver {
     }
 
     private void follow() {
-        for (Activity a : new ArrayList<>(stack)) {
-            Intent next = shadowOf(a).getNextStartedActivity();
-            if (next == null) {
-                next = shadowOf(app()).getNextStartedActivity();
-            }
-            if (next != null && next.getComponent() != null) {
-                open(next);
-                return;
+        if (current != null) {
+            for (ShadowActivity.IntentForResult r; (r = shadowOf(current).getNextStartedActivityForResult()) != null; ) {
+                startedForResult.put(r.intent, r.requestCode);
             }
         }
-        while (current != null && current.isFinishing() && stack.size() > 1) {
-            stack.remove(current);
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        if (next != null) {
+            Integer requestCode = startedForResult.remove(next);
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app().getPackageName())) {
+                open(next, requestCode == null ? -1 : requestCode);
+            } else {
+                external.add(next);
+            }
+            return;
+        }
+        if (current != null && current.isFinishing() && stack.size() > 1) {
+            Activity finished = current;
+            controllers.get(finished).pause().stop();
+            close(finished);
             current = stack.get(stack.size() - 1);
+            if (requestCodes.get(finished) >= 0) {
+                shadowOf(current).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+            }
+            controllers.get(current).restart().start().resume();
         }
+    }
+
+    /** The result that the test hands back, as the other app would, for the last intent sent to another app. */
+    public AppDriver answer(int resultCode, Intent data) {
+        Intent request = external.get(external.size() - 1);
+        shadowOf(current).receiveResult(request, resultCode, data);
+        return settle(300);
+    }
+
+    /** Presses the back key on the current screen. */
+    public AppDriver back() {
+        current.onBackPressed();
+        return settle(300);
     }
 
     /** The view with the given id name on the top dialog, popup window or screen, in that order. */
@@ -128,12 +188,30 @@ public class AppDriver {
             throw new IllegalArgumentException("no id " + idName);
         }
         for (View root : roots()) {
-            View v = root.findViewById(id);
-            if (v != null && v.isShown()) {
+            View v = shown(root, id);
+            if (v != null) {
                 return v;
             }
         }
         throw new AssertionError("no visible view " + idName + " on " + current.getClass().getSimpleName());
+    }
+
+    private static View shown(View v, int id) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public List<View> roots() {

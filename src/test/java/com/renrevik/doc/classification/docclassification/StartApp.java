@@ -9,10 +9,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import standin.archive.ArchiveServer;
+import standin.pc.PcReceiver;
 
 /**
  * The start command (see README): starts the stand-in archive server (unless the archive.server
- * setting already names one), launches the app from its launcher under Robolectric, lets the
+ * setting already names one) and the PC receiver stand-in, launches the app from its launcher under Robolectric, lets the
  * delayed work run, then carries out the steps of the system property "steps", printing each
  * screen and writing its screenshot to target/screens/. Steps, separated by ';':
  * click:ID, type:ID=TEXT, sms:ID=PHONE (types the code that the stand-in's SMS gateway printed for
@@ -33,6 +34,9 @@ public class StartApp {
             System.setProperty("archive.server", server.url());
         }
         System.out.println("archive server: " + System.getProperty("archive.server"));
+        PcReceiver pc = new PcReceiver(new File("target/pc-received"));
+        pc.start(Integer.getInteger("pcPort", 0));
+        System.out.println("PC receiver at 127.0.0.1:" + pc.getPort() + " -> target/pc-received");
         AppDriver app = new AppDriver(new File("target/screens"));
         app.launch().show();
         app.settle(1500).show();

@@ -2,11 +2,12 @@ package com.renrevik.doc.classification.docclassification.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.renrevik.doc.classification.docclassification.AppDriver;
@@ -59,7 +60,9 @@ public class VersionCheckTest {
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
         // not signed like this app: the installer is never started
         assertEquals("更新失败", app.toast());
-        assertNull(shadowOf(app.current).getNextStartedActivity());
+        for (Intent sent : app.external) {
+            assertNotEquals(Intent.ACTION_VIEW, sent.getAction());
+        }
         assertTrue(app.current instanceof SplashActivity);
     }
 
