@@ -173,9 +173,12 @@ public class UploadHandler extends Handler {
             Toast.makeText(context, "连接已断开，请重新连接", Toast.LENGTH_SHORT).show();
             return;
         }
-        // unsynced files under the folder whose local file exists (as the summary counted them)
+        // unsynced files of the folder's sub-task (its top-level folder, as both summaries count
+        // them: the finished-pick page hands over a folder below it) whose local file exists
+        String[] ids = folder.getPathAddress().split("/");
+        String subTaskFid = ids.length > 1 ? ids[1] : folder.getFid();
         List<FileInfo> list = new ArrayList<>();
-        for (FileInfo fileInfo : DocApplication.dbManager.queryUserListByPathAddressAandTypeAndSync("%" + folder.getFid() + "%", 1, 0)) {
+        for (FileInfo fileInfo : DocApplication.dbManager.queryUserListByPathAddressAandTypeAndSync("%" + subTaskFid + "%", 1, 0)) {
             String path = fileInfo.getMobilePath();
             if (StringUtils.isEmpty(path)) {
                 path = fileInfo.getPath();

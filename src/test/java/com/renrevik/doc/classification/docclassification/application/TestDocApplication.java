@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 
+import com.renrevik.doc.classification.docclassification.service.ClientThread;
 import com.renrevik.doc.classification.docclassification.service.SendFileService;
 import com.renrevik.doc.classification.docclassification.util.ActivityManager;
+import com.renrevik.doc.classification.docclassification.util.UploadHandler;
 
 import org.robolectric.Robolectric;
 
@@ -33,6 +35,8 @@ public class TestDocApplication extends DocApplication {
             }
         }
         ActivityManager.listActivity.clear();
+        DocApplication.handler = new UploadHandler();
+        ClientThread.isConnecting = false;
         SendFileService service = Robolectric.setupService(SendFileService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName(this, SendFileService.class), service.onBind(null));
