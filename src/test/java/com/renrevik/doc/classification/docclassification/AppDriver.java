@@ -291,7 +291,7 @@ public class AppDriver {
 
     /** Opens the drawer with the given id, as a swipe from the screen's edge does. */
     public AppDriver openDrawer(String idName) {
-        ((android.support.v4.widget.DrawerLayout) view(idName)).openDrawer(android.view.Gravity.START);
+        ((android.support.v4.widget.DrawerLayout) view(idName)).openDrawer(android.view.Gravity.START, false);
         return settle(300);
     }
 

@@ -87,6 +87,8 @@ public class AccountPayBasicActivity extends BaseActivity implements View.OnClic
         // caculatePrice reads the TextViews, while the order sends these fields.
         orderInfo.setOrderCount("1");
         orderInfo.setPriceType("month");
+        // an upgrade buys no sub-accounts; a null here stops the bank transfer's form from being sent
+        orderInfo.setOrderSubAccountCount("0");
         /**默认根据选择信息计算总价格*/
         caculatePrice();
         return contentView;
