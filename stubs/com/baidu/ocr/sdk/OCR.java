@@ -105,7 +105,10 @@ public class OCR {
         File errFile = null;
         try {
             errFile = File.createTempFile("ocr", ".err");
-            Process process = new ProcessBuilder(command).redirectError(errFile).start();
+            ProcessBuilder builder = new ProcessBuilder(command).redirectError(errFile);
+            // one thread: tesseract's OpenMP threads spin and slow it down by minutes on a busy machine
+            builder.environment().put("OMP_THREAD_LIMIT", "1");
+            Process process = builder.start();
             List<String> lines = readLines(process.getInputStream());
             int exit = process.waitFor();
             if (exit != 0) {

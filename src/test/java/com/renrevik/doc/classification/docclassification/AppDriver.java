@@ -221,13 +221,21 @@ public class AppDriver {
             roots.add(dialog.getWindow().getDecorView());
         }
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+        if (popup != null && popup.isShowing() && popup.getContentView() != null && ownedByCurrent(popup.getContentView())) {
             roots.add(popup.getContentView());
         }
         if (current != null) {
             roots.add(current.getWindow().getDecorView());
         }
         return roots;
+    }
+
+    private boolean ownedByCurrent(View view) {
+        android.content.Context context = view.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context == current;
     }
 
     public AppDriver click(String idName) {
@@ -238,8 +246,21 @@ public class AppDriver {
         return settle(300);
     }
 
-    /** Taps the first shown text that reads exactly so, on the top dialog, popup or screen. */
+    /** Lets the app run until the condition holds, for up to a minute (a slow machine, a payment SDK giving up). */
+    public AppDriver until(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; the screen shows " + texts() + ", toast " + toast());
+            }
+            settle(100);
+        }
+        return this;
+    }
+
+    /** Taps the first shown text that reads exactly so, on the top dialog, popup or screen, once it is shown. */
     public AppDriver clickText(String text) {
+        until(() -> texts().contains(text));
         for (View root : roots()) {
             if (clickText(root, text)) {
                 return settle(300);

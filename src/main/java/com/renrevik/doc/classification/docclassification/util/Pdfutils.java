@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.graphics.pdf.PdfDocument;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -20,17 +19,22 @@ import com.renrevik.doc.classification.docclassification.R;
 import com.renrevik.doc.classification.docclassification.application.DocApplication;
 import com.renrevik.doc.classification.docclassification.bean.FileInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
  * Makes a PDF of images: first a QR code of the app name and account (createQrcode, written to
  * pathOther/doc_qrcode.png), then one A4 page per image with that QR code in the bottom right corner
- * (createPdf, written to pathOther/<fileName>.pdf).
+ * (createPdf, written to pathOther/<fileName>.pdf). Each page is drawn on a bitmap and written as a
+ * JPEG image filling the page, by a small PDF writer here.
  */
 public class Pdfutils {
 
@@ -42,6 +46,9 @@ public class Pdfutils {
     private static final int MARGIN = 36;
     private static final int QRCODE_SIZE = 72;
     private static final int QRCODE_PIXELS = 300;
+    // pages are rendered at 2 pixels per point (144 dpi) and stored as JPEG
+    private static final int PAGE_SCALE = 2;
+    private static final int PAGE_QUALITY = 85;
 
     public interface QrcodeCallBack {
         void isQrcodeSuccess(boolean isSuccess);
@@ -111,8 +118,7 @@ public class Pdfutils {
 
     private boolean writePdf(File pdfFile, List<FileInfo> images) {
         Bitmap qrcode = BitmapFactory.decodeFile(DocApplication.pathOther + QRCODE_NAME);
-        PdfDocument document = new PdfDocument();
-        FileOutputStream fos = null;
+        List<byte[]> pages = new ArrayList<>();
         try {
             // images go above the QR code row
             Rect area = new Rect(MARGIN, MARGIN, PAGE_WIDTH - MARGIN, PAGE_HEIGHT - MARGIN - QRCODE_SIZE - 8);
@@ -122,8 +128,10 @@ public class Pdfutils {
                     Log.d(TAG, "cannot decode " + images.get(i).getMobilePath());
                     return false;
                 }
-                PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(PAGE_WIDTH, PAGE_HEIGHT, i + 1).create());
-                Canvas canvas = page.getCanvas();
+                // the page is drawn in points on a bitmap of PAGE_SCALE pixels per point
+                Bitmap page = Bitmap.createBitmap(PAGE_WIDTH * PAGE_SCALE, PAGE_HEIGHT * PAGE_SCALE, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(page);
+                canvas.scale(PAGE_SCALE, PAGE_SCALE);
                 canvas.drawColor(Color.WHITE);
                 float scale = Math.min((float) area.width() / bitmap.getWidth(), (float) area.height() / bitmap.getHeight());
                 int w = Math.round(bitmap.getWidth() * scale);
@@ -136,20 +144,98 @@ public class Pdfutils {
                     canvas.drawBitmap(qrcode, null, new Rect(PAGE_WIDTH - MARGIN - QRCODE_SIZE, PAGE_HEIGHT - MARGIN - QRCODE_SIZE,
                             PAGE_WIDTH - MARGIN, PAGE_HEIGHT - MARGIN), null);
                 }
-                document.finishPage(page);
+                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                page.compress(Bitmap.CompressFormat.JPEG, PAGE_QUALITY, jpeg);
+                page.recycle();
+                pages.add(jpeg.toByteArray());
             }
+        } finally {
+            if (qrcode != null) {
+                qrcode.recycle();
+            }
+        }
+        FileOutputStream fos = null;
+        try {
             fos = new FileOutputStream(pdfFile);
-            document.writeTo(fos);
+            writePages(fos, pages);
             return true;
         } catch (IOException e) {
             Log.d(TAG, "createPdf failed: " + e.getMessage());
             return false;
         } finally {
-            document.close();
             close(fos);
-            if (qrcode != null) {
-                qrcode.recycle();
+        }
+    }
+
+    /**
+     * Writes a PDF with one A4 page per JPEG, the image filling the page. Objects: 1 catalog, 2 page
+     * tree, then per page: the page, its image and its content stream.
+     */
+    private void writePages(OutputStream out, List<byte[]> pages) throws IOException {
+        PdfWriter pdf = new PdfWriter(out);
+        pdf.text("%PDF-1.4\n");
+        pdf.startObject(1);
+        pdf.text("<< /Type /Catalog /Pages 2 0 R >>\nendobj\n");
+        StringBuilder kids = new StringBuilder();
+        for (int i = 0; i < pages.size(); i++) {
+            kids.append(3 + 3 * i).append(" 0 R ");
+        }
+        pdf.startObject(2);
+        pdf.text("<< /Type /Pages /Kids [ " + kids + "] /Count " + pages.size() + " >>\nendobj\n");
+        for (int i = 0; i < pages.size(); i++) {
+            int page = 3 + 3 * i;
+            pdf.startObject(page);
+            pdf.text("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + PAGE_WIDTH + " " + PAGE_HEIGHT + "]"
+                    + " /Resources << /XObject << /Im0 " + (page + 1) + " 0 R >> >> /Contents " + (page + 2) + " 0 R >>\nendobj\n");
+            pdf.startObject(page + 1);
+            pdf.text("<< /Type /XObject /Subtype /Image /Width " + PAGE_WIDTH * PAGE_SCALE + " /Height " + PAGE_HEIGHT * PAGE_SCALE
+                    + " /ColorSpace /DeviceRGB /BitsPerComponent 8 /Filter /DCTDecode /Length " + pages.get(i).length + " >>\nstream\n");
+            pdf.bytes(pages.get(i));
+            pdf.text("\nendstream\nendobj\n");
+            String draw = "q " + PAGE_WIDTH + " 0 0 " + PAGE_HEIGHT + " 0 0 cm /Im0 Do Q";
+            pdf.startObject(page + 2);
+            pdf.text("<< /Length " + draw.length() + " >>\nstream\n" + draw + "\nendstream\nendobj\n");
+        }
+        pdf.finish(1);
+    }
+
+    /** Writes PDF objects and keeps their offsets for the cross-reference table. */
+    private static class PdfWriter {
+        private final OutputStream out;
+        private final List<Long> offsets = new ArrayList<>();
+        private long written;
+
+        PdfWriter(OutputStream out) {
+            this.out = out;
+        }
+
+        void startObject(int number) throws IOException {
+            while (offsets.size() < number) {
+                offsets.add(0L);
             }
+            offsets.set(number - 1, written);
+            text(number + " 0 obj\n");
+        }
+
+        void text(String text) throws IOException {
+            bytes(text.getBytes("US-ASCII"));
+        }
+
+        void bytes(byte[] data) throws IOException {
+            out.write(data);
+            written += data.length;
+        }
+
+        /** The cross-reference table and the trailer. */
+        void finish(int root) throws IOException {
+            long xref = written;
+            StringBuilder table = new StringBuilder("xref\n0 " + (offsets.size() + 1) + "\n0000000000 65535 f \n");
+            for (long offset : offsets) {
+                table.append(String.format(Locale.US, "%010d 00000 n \n", offset));
+            }
+            table.append("trailer\n<< /Size ").append(offsets.size() + 1).append(" /Root ").append(root)
+                    .append(" 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+            text(table.toString());
         }
     }
 

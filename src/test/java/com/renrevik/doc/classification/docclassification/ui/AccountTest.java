@@ -49,7 +49,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import standin.archive.Store;
 
@@ -84,7 +83,7 @@ public class AccountTest {
         // the company takes the team trial; the tab reads the account again when tapped
         store.claimTrial(id);
         app.click("layout_main").click("layout_myself");
-        until(() -> app.texts().contains("团队专业版"));
+        app.until(() -> app.texts().contains("团队专业版"));
         assertTrue(app.texts().contains("5天"));
     }
 
@@ -122,7 +121,7 @@ public class AccountTest {
         assertEquals("pw1234", password());
 
         app.type("ed_old", "pw1234").click("tv_save");
-        until(() -> "修改成功！".equals(app.toast()));
+        app.until(() -> "修改成功！".equals(app.toast()));
         assertEquals("pw5678", password());
         assertEquals("pw5678", DocApplication.accountInfo.getPassword());
         assertTrue(SharedPreferenceUtil.getSahrePreference(AppDriver.app(), AccountInfo.localStorageKey).contains("pw5678"));
@@ -137,19 +136,19 @@ public class AccountTest {
         assertEquals("5", ((TextView) app.view("tv_num")).getText().toString());
 
         add("张三", "13700000003");
-        until(() -> rowTexts("account_recyclerView").contains("lanhe01"));
+        app.until(() -> rowTexts("account_recyclerView").contains("lanhe01"));
         add("李四", "13900000008");
-        until(() -> rowTexts("account_recyclerView_invite").contains("13900000008"));
+        app.until(() -> rowTexts("account_recyclerView_invite").contains("13900000008"));
         assertEquals(1, store.invitations(id, false, "0").size());
 
         app.clickText("lanhe01");
         app.type("name_edit", "张三丰").click("sure");
-        until(() -> rowTexts("account_recyclerView").contains("张三丰"));
+        app.until(() -> rowTexts("account_recyclerView").contains("张三丰"));
         assertEquals("张三丰", subAccounts().get(0).get("accountFullName").getAsString());
 
         assertTrue(app.clickText(app.rows("account_recyclerView").get(0), "删除账号"));
         app.settle(300).click("sure");
-        until(() -> rowTexts("account_recyclerView").isEmpty());
+        app.until(() -> rowTexts("account_recyclerView").isEmpty());
         assertTrue(subAccounts().isEmpty());
     }
 
@@ -163,18 +162,18 @@ public class AccountTest {
         store.addSubAccount(id, company, "13900000008", "李四", "", "pw");
         logIn();
         openManage();
-        until(() -> count("account_recyclerView") == 4);
+        app.until(() -> count("account_recyclerView") == 4);
 
         // four sub-accounts and an open invitation fill the team edition's five
         add("王五", "13700000009");
-        until(() -> app.texts().contains("当前拥有子账号数已经达到套餐上限！"));
+        app.until(() -> app.texts().contains("当前拥有子账号数已经达到套餐上限！"));
         assertEquals(4, subAccounts().size());
 
         // the invitation is accepted: the list is full, adding offers more sub-accounts instead
         store.answerInvitation(store.invitations(id, false, "0").get(0).getAsJsonObject().get("id").getAsInt(), "1");
         app.back();
         app.click("layout_account_manage").await(AccountManageActivity.class);
-        until(() -> count("account_recyclerView") == 5);
+        app.until(() -> count("account_recyclerView") == 5);
         app.click("title_right");
         assertTrue(app.texts().contains("已达到版本上限！"));
         app.clickText("立即购买子账号");
@@ -191,13 +190,13 @@ public class AccountTest {
         app.type("edit", "13700000003").click("tv_save");
         assertTrue(app.texts().contains("确定要把管理权限转换给用戶13700000003吗？"));
         app.click("sure");
-        until(() -> app.current == main);
+        app.until(() -> app.current == main);
         // the two swapped: the former admin is the only sub-account
         assertEquals(1, subAccounts().size());
         assertEquals(id, subAccounts().get(0).get("id").getAsInt());
         // the result hides the entry; back on the tab, the account is read again
         assertEquals(View.GONE, main.findViewById(id("tv_exchange")).getVisibility());
-        until(() -> app.texts().contains("权限：子账号"));
+        app.until(() -> app.texts().contains("权限：子账号"));
     }
 
     @Test
@@ -209,18 +208,18 @@ public class AccountTest {
         logIn();
         // 13 x 30 bonus days; a free edition has no days left, so 390 - 365 can be paid out
         app.click("layout_account_yongjin").await(AccountExchangeMoneyAccountsActivity.class);
-        until(() -> app.texts().contains("390天"));
+        app.until(() -> app.texts().contains("390天"));
         assertTrue(app.texts().containsAll(Arrays.asList("0天", "25天", "0.5元/天", "12.5元")));
 
         app.click("layout_record").await(AccountAwardRecordActivity.class);
-        until(() -> count("account_recyclerView") == 13);
+        app.until(() -> count("account_recyclerView") == 13);
         assertEquals("390天", ((TextView) app.view("tv_day")).getText().toString());
         app.back();
 
         app.click("tv_charge").await(AccountExchangeMoneyActivity.class);
         assertTrue(app.texts().containsAll(Arrays.asList("25天", "12.5元")));
         app.click("layout1").type("ed_acount_name", "王五").type("ed_acount_value", "wang@example.com").click("exchange");
-        until(() -> "操作成功".equals(app.toast()));
+        app.until(() -> "操作成功".equals(app.toast()));
         assertEquals("365", store.account(id).get("bonusDays").getAsString());
 
         app.click("tv_send").await(AccountSendInviteCodeActivity.class);
@@ -244,7 +243,7 @@ public class AccountTest {
         app.openDrawer("drawer_layout");
         app.click("layout_manager");
         app.await(AccountManageProfressionActivity.class);
-        until(() -> "0".equals(((TextView) app.view("tv_account_member_num")).getText().toString()));
+        app.until(() -> "0".equals(((TextView) app.view("tv_account_member_num")).getText().toString()));
         assertTrue(app.texts().containsAll(Arrays.asList("蓝河审计", "普通版", "长期")));
 
         app.click("layout_modify_data").await(AccountModifyDataActivity.class);
@@ -252,11 +251,11 @@ public class AccountTest {
                 .type("ed_nashui_num", "91330106MA27XK0001").type("ed_address", "文三路1号")
                 .type("ed_receive_people", "王五").type("ed_phone", "13800000009");
         app.click("layout_eare");
-        until(() -> app.texts().contains("城市选择"));
+        app.until(() -> app.texts().contains("城市选择"));
         pick("浙江省", "杭州市", "西湖区");
         assertEquals("浙江省杭州市西湖区", ((TextView) app.view("ed_eare")).getText().toString());
         app.click("add");
-        until(() -> "修改成功".equals(app.toast()));
+        app.until(() -> "修改成功".equals(app.toast()));
 
         JsonObject account = store.account(id);
         assertEquals("蓝河会计师事务所", account.get("accountFullName").getAsString());
@@ -280,13 +279,13 @@ public class AccountTest {
         app.await(InitDataActivity.class);
         app.await(Main_New_Activity.class);
         app.click("layout_myself");
-        until(() -> app.texts().contains("公司名：" + store.account(id).get("accountFullName").getAsString()));
+        app.until(() -> app.texts().contains("公司名：" + store.account(id).get("accountFullName").getAsString()));
     }
 
     private void openManage() {
         app.click("layout_account_safe").await(AccountSafeActivity.class);
         app.click("layout_account_manage").await(AccountManageActivity.class);
-        until(() -> !((TextView) app.view("tv_num")).getText().toString().isEmpty());
+        app.until(() -> !((TextView) app.view("tv_num")).getText().toString().isEmpty());
     }
 
     /** The add dialog of the sub-account list, filled and confirmed. */
@@ -348,16 +347,6 @@ public class AccountTest {
 
     private int id(String name) {
         return AppDriver.app().getResources().getIdentifier(name, "id", AppDriver.app().getPackageName());
-    }
-
-    private void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; the screen shows " + app.texts());
-            }
-            app.settle(100);
-        }
     }
 
     // ---- the server's side ----

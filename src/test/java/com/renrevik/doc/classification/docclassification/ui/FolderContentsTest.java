@@ -66,7 +66,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * J16-J19: a folder's files (NewTaskShowPictureFragment) - the grid and its preview, photos from the
@@ -191,7 +190,7 @@ public class FolderContentsTest {
             }
         }
         ImageView shown = photo;
-        until(() -> shown.getDrawable() instanceof BitmapDrawable);
+        app.until(() -> shown.getDrawable() instanceof BitmapDrawable);
 
         app.click("iv_play");       // the next page holds the PDF
         Intent viewer = sent();
@@ -210,16 +209,16 @@ public class FolderContentsTest {
         NewCameraActivity camera = app.await(NewCameraActivity.class);
         shoot(camera);
         app.click("tv_save");       // crop (the corners on the image's own), then save
-        until(() -> !camera.findViewById(R.id.crop_layout).isShown());
+        app.until(() -> !camera.findViewById(R.id.crop_layout).isShown());
         app.click("success");
         shoot(camera);
         app.click("tv_repick");
         shoot(camera);
         app.click("tv_back").click("success");
-        until(() -> camera.findViewById(R.id.capture).isShown());
+        app.until(() -> camera.findViewById(R.id.capture).isShown());
         app.click("sure");
 
-        until(() -> grid().size() == 2);
+        app.until(() -> grid().size() == 2);
         assertEquals(2, onServer("lanhe_1").size());
         List<String> sizes = new ArrayList<>();
         for (FileInfo shot : DocApplication.dbManager.queryUserListByPid("lanhe_1")) {
@@ -243,12 +242,12 @@ public class FolderContentsTest {
             out.write(jpeg(400, 300));
         }
         app.answer(Activity.RESULT_OK, null);
-        until(() -> camera.findViewById(R.id.crop_layout).isShown());
+        app.until(() -> camera.findViewById(R.id.crop_layout).isShown());
         app.click("tv_back").click("success");
-        until(() -> camera.findViewById(R.id.capture).isShown());
+        app.until(() -> camera.findViewById(R.id.capture).isShown());
         app.click("sure");
 
-        until(() -> grid().size() == 1);
+        app.until(() -> grid().size() == 1);
         assertEquals(1, onServer("lanhe_1").size());
     }
 
@@ -259,7 +258,7 @@ public class FolderContentsTest {
         }
         openFolder();
         app.click("tv_take");
-        until(() -> app.texts().contains("已达到免费版本上限！"));
+        app.until(() -> app.texts().contains("已达到免费版本上限！"));
         app.settle(500);
         assertTrue(app.current instanceof NewTaskPickActivity);
     }
@@ -272,19 +271,19 @@ public class FolderContentsTest {
         openFolder();
         app.clickText("编辑").click("append_dix").clickText("添加图片/视频");
         Activity gallery = app.await(PictureSelectorActivity.class);
-        until(() -> app.texts().contains("视频"));
+        app.until(() -> app.texts().contains("视频"));
         ArrayList<View> labels = new ArrayList<>();
         gallery.getWindow().getDecorView().findViewsWithText(labels, "视频", View.FIND_VIEWS_WITH_TEXT);
         GridView grid = (GridView) labels.get(0).getParent().getParent();
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 1, 1);
         app.clickText("已完成(2/18)");
-        until(() -> grid().size() == 2);
+        app.until(() -> grid().size() == 2);
 
         app.clickText("编辑").click("append_dix").clickText("添加其他文件");
         assertEquals(Intent.ACTION_GET_CONTENT, sent().getAction());
         app.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));     // as a file manager does
-        until(() -> grid().size() == 3);
+        app.until(() -> grid().size() == 3);
 
         assertEquals(3, onServer("lanhe_1").size());
         List<String> kept = new ArrayList<>();
@@ -304,15 +303,15 @@ public class FolderContentsTest {
         file("f3", "合同", write("c.pdf", "%PDF-1.4".getBytes()));
         openFolder();
         app.clickText("编辑").clickText("合同").click("rename").type("edit", "协议").click("sure");
-        until(() -> grid().contains("协议"));
+        app.until(() -> grid().contains("协议"));
 
         app.clickText("编辑").clickText("报表").click("copy");
         pickTarget();
-        until(() -> "复制成功！".equals(app.toast()));
+        app.until(() -> "复制成功！".equals(app.toast()));
         app.clickText("编辑").clickText("租赁").click("move");
         pickTarget();
-        until(() -> "移动成功！".equals(app.toast()));
-        until(() -> grid().equals(Arrays.asList("报表", "协议")));
+        app.until(() -> "移动成功！".equals(app.toast()));
+        app.until(() -> grid().equals(Arrays.asList("报表", "协议")));
         assertEquals(Arrays.asList("lanhe_协议_f3", "lanhe_报表_f2"), onServer("lanhe_1"));
         assertEquals(2, onServer("lanhe_5").size());
         assertEquals(2, DocApplication.dbManager.queryUserListByPid("lanhe_5").size());
@@ -327,7 +326,7 @@ public class FolderContentsTest {
         app.clickText("编辑").click("full_take");
         assertEquals("取消全选", ((TextView) app.view("full_take")).getText().toString());
         app.click("delete").clickText("确认");
-        until(() -> grid().isEmpty());
+        app.until(() -> grid().isEmpty());
         assertTrue(onServer("lanhe_1").isEmpty());
         assertTrue(DocApplication.dbManager.queryUserListByPid("lanhe_1").isEmpty());
     }
@@ -360,9 +359,9 @@ public class FolderContentsTest {
         app.launch().settle(1500).click("btn_enter").await(LoginActivity.class);
         app.type("num_edit", "13800000006").type("verify_edit", "pw1234").click("login_btn");
         app.await(Main_New_Activity.class);
-        tap("星光商贸");
+        app.clickText("星光商贸");
         app.await(TaskDetailActivity.class);
-        tap("凭证");
+        app.clickText("凭证");
         app.await(NewTaskPickActivity.class);
         app.settle(500);
     }
@@ -378,18 +377,18 @@ public class FolderContentsTest {
 
     /** Opens 底稿 / 年报 / 附注 on the copy-move page and confirms 其他 as the target. */
     private void pickTarget() {
-        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        app.until(() -> !ShadowDialog.getLatestDialog().isShowing());
         for (String name : new String[]{"底稿", "年报", "附注", "其他", "确认"}) {
-            tap(name);
+            app.clickText(name);
         }
     }
 
     /** Focuses and shoots once the camera is ready, then waits for the crop screen. */
     private void shoot(Activity camera) {
-        until(() -> camera.findViewById(R.id.capture).isShown());
+        app.until(() -> camera.findViewById(R.id.capture).isShown());
         app.click("capture");
         shadowOf(ShotCamera.focusing).invokeAutoFocusCallback(true, ShotCamera.focusing);
-        until(() -> camera.findViewById(R.id.crop_layout).isShown());
+        app.until(() -> camera.findViewById(R.id.crop_layout).isShown());
     }
 
     /** The last intent that the app sent to another app. */
@@ -405,18 +404,6 @@ public class FolderContentsTest {
         }
         Collections.sort(names);
         return names;
-    }
-
-    private void tap(String text) {
-        until(() -> app.texts().contains(text));
-        app.clickText(text);
-    }
-
-    private void until(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            app.settle(100);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static void insert(Uri table, File file) {

@@ -26,7 +26,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * J11: the invitations and the team trial on the messages page. The admins of 蓝河审计 (account 1)
@@ -61,7 +60,7 @@ public class InvitationTest {
     @Test
     public void j11ReadsAnswersInvitationsAndClaimsTheTrial() throws Exception {
         // two invitations and the trial's offer
-        until(() -> ((TextView) app.view("unread_number")).getText().toString().equals("3"));
+        app.until(() -> ((TextView) app.view("unread_number")).getText().toString().equals("3"));
         app.click("layout_message");
         app.await(AccountInviteMessageListActivity.class);
         expectMessages("13800000001邀请你加入", "13700000003邀请你加入", TRIAL);
@@ -69,7 +68,7 @@ public class InvitationTest {
         app.clickText(TRIAL);
         assertTrue(app.texts().contains("恭喜你获得团队专业版试用5天"));
         app.click("sure");
-        until(() -> "领取成功！".equals(app.toast()));
+        app.until(() -> "领取成功！".equals(app.toast()));
         JSONObject me = account();
         assertEquals(2, me.getInt("freeType"));
         assertEquals("1", me.getString("betaType"));
@@ -98,12 +97,12 @@ public class InvitationTest {
         app.await(AccountInviteMessageListActivity.class);
         expectMessages("13800000001邀请你加入", "13700000003邀请你加入", TRIAL);
         app.clickText(TRIAL).click("sure");
-        until(() -> "领取成功！".equals(app.toast()));
+        app.until(() -> "领取成功！".equals(app.toast()));
         String dueDate = account().getString("dueDate");
 
         // the offer is still listed until the page reloads: a second tap is refused
         app.clickText(TRIAL).click("sure");
-        until(() -> app.texts().contains("已经领取过试用了"));
+        app.until(() -> app.texts().contains("已经领取过试用了"));
         assertEquals(dueDate, account().getString("dueDate"));
         app.clickText("确定");
 
@@ -117,7 +116,7 @@ public class InvitationTest {
 
     /** Waits until the messages page lists these messages, in this order. */
     private void expectMessages(String... messages) {
-        until(() -> {
+        app.until(() -> {
             List<String> shown = new ArrayList<>();
             for (View row : app.rows("account_recyclerView")) {
                 shown.add(((TextView) row.findViewById(R.id.tv_content)).getText().toString());
@@ -128,15 +127,5 @@ public class InvitationTest {
 
     private JSONObject account() throws Exception {
         return archive.post("/archive/user/findUserById.do", "userId", "3").getJSONObject("resultObj");
-    }
-
-    private void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; the screen shows " + app.texts());
-            }
-            app.settle(100);
-        }
     }
 }

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /** J7: the main screen's tabs, drawer, first-run tip, storage permission and the pro edition's expiry reminder. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +54,7 @@ public class MainScreenTest {
     public void j7TabsSwitchPagesAndTheDrawerOpensWhatItNames() {
         logIn();
         // the first-run tip, not to be shown again
-        until(() -> app.texts().contains("点击新建按钮即可创建任务，\n向左滑动任务可进行更多操作"));
+        app.until(() -> app.texts().contains("点击新建按钮即可创建任务，\n向左滑动任务可进行更多操作"));
         app.click("toggle_layout").click("tv_tiss");
         assertFalse(app.texts().contains("我知道了"));
         assertEquals("1", SharedPreferenceUtil.getSahrePreference(app.current, "main_tis"));
@@ -94,14 +93,14 @@ public class MainScreenTest {
         openDrawer();
         assertEquals(String.valueOf(versionCode()), ((TextView) app.view("tv_version")).getText().toString());
         app.click("tv_update");
-        until(() -> "已是最新版本".equals(app.toast()));
+        app.until(() -> "已是最新版本".equals(app.toast()));
     }
 
     @Test
     public void j7AProEditionIsRemindedOfItsDueDate() throws Exception {
         archive.post("/archive/user/updateAdminToBetaType.do", "id", "1");   // the 5-day team trial
         logIn();
-        until(() -> app.texts().contains("你的账号使用天数剩余5天，请及时续费，以免影响账号正常使用。你也可以通过邀请好友使用软件来免费获得额外的使用天数。"));
+        app.until(() -> app.texts().contains("你的账号使用天数剩余5天，请及时续费，以免影响账号正常使用。你也可以通过邀请好友使用软件来免费获得额外的使用天数。"));
         app.click("sure");
         app.await(AccountXuFeiActivity.class);
     }
@@ -111,7 +110,7 @@ public class MainScreenTest {
         app.launch().settle(1500).click("btn_enter").await(LoginActivity.class);
         shadowOf(AppDriver.app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Main_New_Activity main = logIn();
-        until(() -> shadowOf(main).getLastRequestedPermission() != null);
+        app.until(() -> shadowOf(main).getLastRequestedPermission() != null);
         // the user says no
         main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
@@ -163,16 +162,6 @@ public class MainScreenTest {
             return AppDriver.app().getPackageManager().getPackageInfo(AppDriver.app().getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; the screen shows " + app.texts());
-            }
-            app.settle(100);
         }
     }
 }

@@ -43,7 +43,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import standin.archive.Store;
 
@@ -75,7 +74,7 @@ public class PaymentTest {
     public void j33TheTiersLeadToUpgradeMoreSubAccountsAndRenewalOrders() {
         logIn();
         app.click("layout_account_product").await(AccountUpdateProductListActivity.class);
-        until(() -> app.texts().containsAll(Arrays.asList("30元/月", "300元/年", "100元/月", "1000元/年", "1元/天")));
+        app.until(() -> app.texts().containsAll(Arrays.asList("30元/月", "300元/年", "100元/月", "1000元/年", "1元/天")));
 
         app.click("iv_buy_basic").await(AccountPayBasicActivity.class);
         app.click("layout_product").clickText("个人专业版");
@@ -90,7 +89,7 @@ public class PaymentTest {
         back();
         back();
         app.click("layout_main").click("layout_myself");
-        until(() -> app.texts().contains("团队专业版"));
+        app.until(() -> app.texts().contains("团队专业版"));
         app.click("layout_account_product").await(AccountUpdateProductListActivity.class);
         app.click("iv_buy_add_account").await(AccountAddActivity.class);
         assertTrue(app.texts().containsAll(Arrays.asList("5天", "5.0元/个")));
@@ -103,7 +102,7 @@ public class PaymentTest {
         back();
         back();
         app.click("layout_account_xufei").await(AccountXuFeiActivity.class);
-        until(() -> "团队专业版".equals(text("tv_base_product")));
+        app.until(() -> "团队专业版".equals(text("tv_base_product")));
         app.click("layout_time").clickText("年").click("layout_num_z").clickText("2");
         // a year of the edition and of two sub-accounts: 1000 + 365 x 2 x 1
         assertEquals("1730.0元", text("tv_result_price"));
@@ -121,7 +120,7 @@ public class PaymentTest {
         assertEquals(order(0).get("id").getAsString(), SharedPreferenceUtil.getSahrePreference(app.current, "oid"));
 
         app.click("iv_zhufubao");
-        until(() -> "支付失败".equals(app.toast()));
+        app.until(() -> "支付失败".equals(app.toast()));
         assertEquals(2, store.orders(company).size());
         assertEquals("2", order(1).get("payType").getAsString());
 
@@ -141,12 +140,12 @@ public class PaymentTest {
         app.await(AccountPayBankActivity.class);
         app.click("tv_upload").click("camera_local");
         PictureSelectorActivity gallery = app.await(PictureSelectorActivity.class);
-        until(() -> grid(gallery.getWindow().getDecorView()).getCount() == 1);
+        app.until(() -> grid(gallery.getWindow().getDecorView()).getCount() == 1);
         grid(gallery.getWindow().getDecorView()).performItemClick(null, 0, 0);
         app.clickText("已完成(1/3)");
-        until(() -> "附件上传成功".equals(app.toast()));
+        app.until(() -> "附件上传成功".equals(app.toast()));
         app.click("add");
-        until(() -> "提交成功！".equals(app.toast()));
+        app.until(() -> "提交成功！".equals(app.toast()));
 
         // the bank order waits for the transfer to be confirmed, its voucher served at its URL
         JsonObject transfer = order(2);
@@ -167,10 +166,10 @@ public class PaymentTest {
     public void j34RenewsFromTheExpiryReminder() {
         store.claimTrial(id);
         logIn();
-        until(() -> app.texts().contains("你的账号使用天数剩余5天，请及时续费，以免影响账号正常使用。你也可以通过邀请好友使用软件来免费获得额外的使用天数。"));
+        app.until(() -> app.texts().contains("你的账号使用天数剩余5天，请及时续费，以免影响账号正常使用。你也可以通过邀请好友使用软件来免费获得额外的使用天数。"));
         app.clickText("续费");
         app.await(AccountXuFeiActivity.class);
-        until(() -> "100.0元".equals(text("tv_result_price")));
+        app.until(() -> "100.0元".equals(text("tv_result_price")));
         payByWeChat("tv_save", 1);
         assertOrder(0, "2", "TV", "month", 1, 0, "100.00");
     }
@@ -184,7 +183,7 @@ public class PaymentTest {
         logIn();
         // the unpaid WeChat order is no record; the pending transfer is, its invoice not issued
         app.click("layout_account_bill").await(AccountPayRecordActivity.class);
-        until(() -> app.rows("account_recyclerView").size() == 1);
+        app.until(() -> app.rows("account_recyclerView").size() == 1);
         assertTrue(app.texts().containsAll(Arrays.asList("选择申请的订单", "账号升级", "30.00", "未开")));
 
         app.clickText("账号升级");
@@ -195,7 +194,7 @@ public class PaymentTest {
         app.click("add");
         assertEquals("请输入正确的手机号码！", app.toast());
         app.type("ed_phone", "13800000009").click("add");
-        until(() -> "提交成功！".equals(app.toast()));
+        app.until(() -> "提交成功！".equals(app.toast()));
 
         JsonObject invoice = order(0).getAsJsonObject("invoice");
         assertEquals("蓝河审计有限公司", invoice.get("invoiceTitle").getAsString());
@@ -213,14 +212,14 @@ public class PaymentTest {
         app.type("num_edit", "13800000007").type("verify_edit", "pw1234").click("login_btn");
         app.await(Main_New_Activity.class);
         app.click("layout_myself");
-        until(() -> app.texts().contains("公司名：蓝河审计"));
+        app.until(() -> app.texts().contains("公司名：蓝河审计"));
     }
 
     /** Confirms the order screen's order with this button and pays by WeChat; the server then holds this many orders. */
     private void payByWeChat(String confirm, int orders) {
         app.click(confirm).await(AccountPayActivity.class);
         app.click("iv_weixin");
-        until(() -> store.orders(company).size() == orders);
+        app.until(() -> store.orders(company).size() == orders);
     }
 
     private void assertOrder(int index, String type, String edition, String priceType, int count, int subAccounts,
@@ -268,16 +267,5 @@ public class PaymentTest {
         app.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         app.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         app.settle(300);
-    }
-
-    /** Waits up to a minute: Alipay's SDK takes seconds to give up on its servers. */
-    private void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; the screen shows " + app.texts());
-            }
-            app.settle(100);
-        }
     }
 }

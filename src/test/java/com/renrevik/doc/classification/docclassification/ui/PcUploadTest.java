@@ -34,7 +34,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.pc.PcReceiver;
 
@@ -60,17 +59,17 @@ public class PcUploadTest {
         enter("num_edit", "13800000008");
         enter("verify_edit", "pw1234");
         tap("login_btn");
-        until(() -> app.current instanceof Main_New_Activity);
+        app.until(() -> app.current instanceof Main_New_Activity);
         tap("task_add");
         tap("tv_create");
         enter("edit", "华东机械有限公司");
         tap("sure");
         openTask();
         tap("title_rightimg_layout");
-        until(() -> app.current instanceof NewTaskPickActivity && app.texts().contains("永久档案"));
+        app.until(() -> app.current instanceof NewTaskPickActivity && app.texts().contains("永久档案"));
         tap("tv_sure");
         tap("sure");
-        until(() -> "建立新任务成功！".equals(app.toast()));
+        app.until(() -> "建立新任务成功！".equals(app.toast()));
         addFile("营业执照及公司章程", "营业执照", ".png", new byte[]{(byte) 0x89, 'P', 'N', 'G', 0, 1, 2, 3});
         addFile("货币资金", "银行对账单", ".pdf", "%PDF-1.4 bank statement\n".getBytes());
     }
@@ -89,15 +88,15 @@ public class PcUploadTest {
         app.settle(500).back();
         app.settle(500).back();
         openTask();
-        until(() -> "2".equals(unsyncedShown()));
+        app.until(() -> "2".equals(unsyncedShown()));
         assertTrue(app.clickText(app.rows("swipe_target").get(0), "上传文件"));
         connect(pc.getPort());
-        until(() -> app.texts().contains("文件数量："));
+        app.until(() -> app.texts().contains("文件数量："));
         assertTrue(app.texts().contains("华东机械有限公司"));
         assertTrue(app.texts().contains("2个"));
         tap("sure");
         // the list is loaded again when the server has the files as synced
-        until(() -> "0".equals(unsyncedShown()));
+        app.until(() -> "0".equals(unsyncedShown()));
 
         // each file under the company and the sub-task's folders, byte for byte
         assertEquals(2, pc.received().size());
@@ -126,7 +125,7 @@ public class PcUploadTest {
         }
         tap("tv_upload");
         connect(closedPort);
-        until(() -> "连接PC服务端失败!!!".equals(app.toast()));
+        app.until(() -> "连接PC服务端失败!!!".equals(app.toast()));
         assertFalse(app.texts().contains("连接电脑"));
         assertEquals(0, DocApplication.dbManager.queryUserListByFid(files.get(0).getFid()).get(0).getIsSync());
 
@@ -135,9 +134,9 @@ public class PcUploadTest {
         pc.start(0);
         tap("tv_upload");
         connect(pc.getPort());
-        until(() -> app.texts().contains("文件数量："));
+        app.until(() -> app.texts().contains("文件数量："));
         tap("sure");
-        until(() -> "上传成功".equals(app.toast()));
+        app.until(() -> "上传成功".equals(app.toast()));
         assertEquals(2, pc.received().size());
         for (FileInfo file : files) {
             assertEquals(1, DocApplication.dbManager.queryUserListByFid(file.getFid()).get(0).getIsSync());
@@ -146,9 +145,9 @@ public class PcUploadTest {
 
     /** From the task list to the task's page. */
     private void openTask() {
-        until(() -> app.current instanceof Main_New_Activity && app.texts().contains("华东机械有限公司"));
+        app.until(() -> app.current instanceof Main_New_Activity && app.texts().contains("华东机械有限公司"));
         app.clickText("华东机械有限公司");
-        until(() -> app.current instanceof TaskDetailActivity);
+        app.until(() -> app.current instanceof TaskDetailActivity);
     }
 
     /** The unsynced count that the task page shows on its first folder. */
@@ -166,12 +165,12 @@ public class PcUploadTest {
     }
 
     private void tap(String id) {
-        until(() -> shown(id));
+        app.until(() -> shown(id));
         app.click(id);
     }
 
     private void enter(String id, String text) {
-        until(() -> shown(id));
+        app.until(() -> shown(id));
         app.type(id, text);
     }
 
@@ -180,15 +179,6 @@ public class PcUploadTest {
             return app.view(id) != null;
         } catch (AssertionError e) {
             return false;
-        }
-    }
-
-    /** Lets the app run until the condition holds (at most 30 s). */
-    private void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out on " + app.texts() + " toast " + app.toast(), System.currentTimeMillis() < end);
-            app.settle(100);
         }
     }
 

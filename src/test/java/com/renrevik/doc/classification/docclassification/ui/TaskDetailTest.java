@@ -40,7 +40,6 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * J12-J15: a year task's folder tree on TaskDetailActivity (browse, swipe menu, stage button) and a
@@ -130,10 +129,10 @@ public class TaskDetailTest {
         TextView finish = (TextView) detail.findViewById(R.id.tv_finish);
 
         app.click("tv_finish");
-        until(() -> app.texts().contains("是否已完成该客户本年度的审计取证？"));
+        app.until(() -> app.texts().contains("是否已完成该客户本年度的审计取证？"));
         app.click("sure");
         pickDate(2030, 3, 15);
-        until(() -> finish.getText().toString().equals("完成报告"));
+        app.until(() -> finish.getText().toString().equals("完成报告"));
         assertEquals(2, task().getInt("status"));
         assertTrue(task().getString("expectReportTime").startsWith("2030-03-15"));
         assertTrue(app.texts().contains("留档文件"));
@@ -141,10 +140,10 @@ public class TaskDetailTest {
         assertEquals(archived.getString("name"), archived.getString("taskName"));
 
         app.click("tv_finish");
-        until(() -> app.texts().contains("是否已完成该客户本年度的审计报告？"));
+        app.until(() -> app.texts().contains("是否已完成该客户本年度的审计报告？"));
         app.click("sure");
         pickDate(2030, 4, 20);
-        until(() -> finish.getVisibility() == View.GONE);
+        app.until(() -> finish.getVisibility() == View.GONE);
         assertEquals(3, task().getInt("status"));
         assertTrue(task().getString("realReportTime").startsWith("2030-04-20"));
         assertEquals(archived.getString("fid"), archiveFolder().getString("fid"));
@@ -163,7 +162,7 @@ public class TaskDetailTest {
         expectRows("首次取证");
 
         app.click("tv_finish");
-        until(() -> "还有取证文件还没上传，请上传完毕再操作".equals(app.toast()));
+        app.until(() -> "还有取证文件还没上传，请上传完毕再操作".equals(app.toast()));
         assertFalse(app.texts().contains("是否已完成该客户本年度的审计取证？"));
         assertEquals(1, task().getInt("status"));
     }
@@ -186,16 +185,16 @@ public class TaskDetailTest {
         openTask();
         app.click("title_rightimg_layout");
         app.await(NewTaskPickActivity.class);
-        until(() -> app.texts().contains("业务约定"));
+        app.until(() -> app.texts().contains("业务约定"));
 
         app.clickText("重要合同及协议");   // not wanted
         menu("task_detail_recyclerView", "业务约定", "重命名");
         app.type("edit", "业务约定书").click("sure");
         app.click("tv_sure");
-        until(() -> app.texts().contains("确认"));
+        app.until(() -> app.texts().contains("确认"));
         app.click("sure");
         ViewPager pages = (ViewPager) app.view("fragment_viewpager");
-        until(() -> pages.getCurrentItem() == 1);
+        app.until(() -> pages.getCurrentItem() == 1);
         assertEquals("建立新任务成功！", app.toast());
 
         Map<String, JSONObject> made = serverFiles();
@@ -219,7 +218,7 @@ public class TaskDetailTest {
         app.launch().settle(1500).click("btn_enter").await(LoginActivity.class);
         app.type("num_edit", "13800000006").type("verify_edit", "pw1234").click("login_btn");
         app.await(Main_New_Activity.class);
-        until(() -> app.texts().contains("华东机械"));
+        app.until(() -> app.texts().contains("华东机械"));
     }
 
     private TaskDetailActivity openTask() {
@@ -261,7 +260,7 @@ public class TaskDetailTest {
 
     /** Waits until the task's tree lists these folders (by name), in this order. */
     private void expectRows(String... names) {
-        until(() -> {
+        app.until(() -> {
             List<String> shown = new ArrayList<>();
             for (FileInfo row : ((TaskDetailAdapter) ((SwipeRecyclerView) app.view("swipe_target")).getOriginAdapter()).getItemInfos()) {
                 shown.add(row.getName());
@@ -303,16 +302,6 @@ public class TaskDetailTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 wheels(((ViewGroup) v).getChildAt(i), found);
             }
-        }
-    }
-
-    private void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; the screen shows " + app.texts());
-            }
-            app.settle(100);
         }
     }
 

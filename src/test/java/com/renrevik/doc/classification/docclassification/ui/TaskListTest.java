@@ -30,7 +30,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * J8-J10 on the tasks tab: year tasks by stage, search and pull to refresh; a customer and a year
@@ -84,12 +83,12 @@ public class TaskListTest {
     public void j9MakesACustomerThenAnotherYearForIt() throws Exception {
         logIn("13800000001", "pw1234");
         app.click("task_add");
-        until(() -> app.texts().contains("客户列表"));
+        app.until(() -> app.texts().contains("客户列表"));
         app.click("tv_create").type("edit", "华东机械").click("sure");
         expectRows("华东机械");
 
         app.click("task_add");
-        until(() -> app.texts().contains("客户列表"));
+        app.until(() -> app.texts().contains("客户列表"));
         app.clickText("华东机械");
         expectRows("华东机械", "华东机械");
         JSONArray tasks = tasks("0", "1");
@@ -144,7 +143,7 @@ public class TaskListTest {
         task(1, "北方钢铁", 1);
         logIn("13800000002", "pw5678");
         // the trial's reminder; the user closes it
-        until(() -> app.texts().contains("温馨提示"));
+        app.until(() -> app.texts().contains("温馨提示"));
         ShadowDialog.getLatestDialog().onBackPressed();
         expectRows("华东机械");
         assertEquals(View.GONE, row("华东机械").findViewById(R.id.task_reduce).getVisibility());
@@ -168,7 +167,7 @@ public class TaskListTest {
         task(1, "江南纺织", 4);
         logIn("13800000001", "pw1234");
         app.click("task_add");
-        until(() -> app.texts().contains("已达到免费版本上限！"));
+        app.until(() -> app.texts().contains("已达到免费版本上限！"));
         assertFalse(app.texts().contains("客户列表"));
         app.click("tv_know");
         app.await(AccountUpdateProductListActivity.class);
@@ -204,23 +203,13 @@ public class TaskListTest {
 
     /** Waits until the task list shows these companies, in this order. */
     private void expectRows(String... companies) {
-        until(() -> {
+        app.until(() -> {
             List<String> shown = new ArrayList<>();
             for (View row : app.rows("swipe_target")) {
                 shown.add(((TextView) row.findViewById(R.id.tv_task_company)).getText().toString());
             }
             return shown.equals(Arrays.asList(companies));
         });
-    }
-
-    private void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; the screen shows " + app.texts());
-            }
-            app.settle(100);
-        }
     }
 
     // ---- the server's side ----

@@ -112,6 +112,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
         DocApplication.images.clear();
         DocApplication.names.clear();
+        DocApplication.singleNames.clear();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams
                 .FLAG_FULLSCREEN);
         contentView = LayoutInflater.from(this).inflate(R.layout.activity_camera, container);

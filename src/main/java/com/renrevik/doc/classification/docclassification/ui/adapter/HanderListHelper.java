@@ -13,6 +13,7 @@ import com.renrevik.doc.classification.docclassification.util.SharedPreferenceUt
 import com.renrevik.doc.classification.docclassification.util.Utils;
 import com.renrevik.doc.classification.docclassification.util.VolleyUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -230,6 +231,8 @@ public class HanderListHelper implements VolleyUtil.NetWorkCallback {
                     fileInfo.setName(oldFileInfo.getName());
                 fileInfo.setTime(oldFileInfo.getTime());
                 fileInfo.setFid(oldFileInfo.getFid());
+                fileInfo.setMobilePath(oldFileInfo.getMobilePath());
+                fileInfo.setFileSize(oldFileInfo.getFileSize());
                 fileInfo.setPid(myDocAdapter.getCurrentFid());
                 setChinessPathAddress(fileInfo);
                 setPathAddress(fileInfo);
@@ -328,6 +331,9 @@ public class HanderListHelper implements VolleyUtil.NetWorkCallback {
             fileInfo.setType(1);
             fileInfo.setTime(Utils.getCurrentTime());
             fileInfo.setFid(DocApplication.singleNames.get(i));
+            // CameraActivity keeps the photo as pathDcim + singleName + ".png"; the PC upload sends it
+            fileInfo.setMobilePath(DocApplication.pathDcim + fileInfo.getFid() + ".png");
+            fileInfo.setFileSize(new File(fileInfo.getMobilePath()).length());
             fileInfo.setPid(myDocAdapter.getCurrentFid());
             fileInfo.setPname(myDocAdapter.getCurrentChinessName());
             setPathAddress(fileInfo);

@@ -260,24 +260,20 @@ public class TwitterRecyclerFragment extends BaseToolbarFragment implements OnRe
                         if (materialDialog.isShowing()) {
                             Log.d(TAG, "progress == 101");
                             Toast.makeText(getActivity(), "上传成功", Toast.LENGTH_SHORT).show();
-                            // The head of the service queue is always the file in flight, so it is
-                            // removed once finished.
-                            sendFileService.clientThread.sendMsgThread.getFileInfos().remove(0);
-                            // Queue empty: the batch is done, so the counter resets and the dialog
-                            // is dropped. The next batch then builds a new one.
+                            // The sender has already dropped the finished file and gone on with the
+                            // next one. Queue empty: the batch is done, so the counter resets and the
+                            // dialog is dropped. The next batch then builds a new one.
                             if (sendFileService.clientThread.sendMsgThread.getFileInfos().size() <= 0) {
                                 fileNum = 1;
                                 materialDialog.dismiss();
                                 materialDialog = null;
                             } else {
                                 // Next file: for example "(1/3)" becomes "(2/3)". The name comes
-                                // from the new queue head, and null/false tells the sender to go
-                                // on with the list it already holds.
+                                // from the new queue head.
                                 fileNum++;
                                 newFileName = sendFileService.clientThread.sendMsgThread.getFileInfos().get(0).getName() + ".png";
                                 materialDialog.setContent("正在上传文件..." + "\n" + newFileName);
                                 materialDialog.setTitle("文件上传(" + fileNum + "/" + sum + ")");
-                                sendFileService.clientThread.sendMsgThread.notifySendNewFile(null, false);
                             }
                         }
                     }
@@ -1003,11 +999,12 @@ public class TwitterRecyclerFragment extends BaseToolbarFragment implements OnRe
             greenDaoTask.execute(FILE_CHANGE_TYPE.QUERYDIRCLICK);
         } else if (type == 1) {
             // The bitmap is decoded from the cache folder by fid but stored under the entry name.
-            // That name is also what ShowImageActivity receives as "path".
+            // That name is what ShowImageActivity receives as "path", and the file as "uri".
             DocApplication.app.cache.putBitmap(mAdapter.getList().get(childPosition).getName(), BitmapFactory.decodeFile(DocApplication.pathDcimCache + mAdapter.getList().get(childPosition).getFid() + ".png"));
             Intent intent = new Intent(getActivity(), ShowImageActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("path", mAdapter.getList().get(childPosition).getName());
+            bundle.putString("uri", DocApplication.pathDcimCache + mAdapter.getList().get(childPosition).getFid() + ".png");
             intent.putExtras(bundle);
             startActivity(intent);
         }
@@ -1143,6 +1140,8 @@ public class TwitterRecyclerFragment extends BaseToolbarFragment implements OnRe
      */
     @Override
     public void onResponse(JSONObject jsonObject, boolean server_error, String message) {
+        // No request of this screen sets gettype.
+        if (gettype == null) return;
         switch (gettype) {
             case GETALL:
                 List<FileInfo> fileInfos = new ArrayList<FileInfo>();
