@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,15 +23,11 @@ import com.renrevik.doc.classification.docclassification.ArchiveServerRule;
 import com.renrevik.doc.classification.docclassification.R;
 import com.renrevik.doc.classification.docclassification.application.DocApplication;
 import com.renrevik.doc.classification.docclassification.bean.FileInfo;
-import com.renrevik.doc.classification.docclassification.ui.activity.LoginActivity;
 import com.renrevik.doc.classification.docclassification.ui.activity.Main_New_Activity;
-import com.renrevik.doc.classification.docclassification.ui.activity.NewTaskPickActivity;
 import com.renrevik.doc.classification.docclassification.ui.activity.OcrResultActivity;
 import com.renrevik.doc.classification.docclassification.ui.activity.ShowImageActivity;
 import com.renrevik.doc.classification.docclassification.ui.activity.ShowImageListActivity;
-import com.renrevik.doc.classification.docclassification.ui.activity.TaskDetailActivity;
 import com.renrevik.doc.classification.docclassification.ui.adapter.NewTaskShowPictureAdapter;
-import com.renrevik.doc.classification.docclassification.util.GSonUtil;
 import com.renrevik.doc.classification.docclassification.util.SharedPreferenceUtil;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
@@ -42,11 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -69,26 +62,18 @@ public class EncryptPdfOcrTest {
     public ArchiveServerRule archive = new ArchiveServerRule();
 
     private final AppDriver app = new AppDriver(new File("target/screens/tools"));
-    private final List<FileInfo> records = new ArrayList<>();
-    private int userId;
-    private String company;
+    private FolderFixture folder;
 
     @Before
     public void aTaskWithAFolder() throws Exception {
-        // as on a phone, the storage root (served by the FileProvider) holds the Pictures folder
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-        userId = archive.server.store().register("蓝河", "lanhe", "13800000007", "pw1234", "").get("id").getAsInt();
-        company = archive.server.store().account(userId).get("accountCompanyId").getAsString();
-        archive.post("/archive/task/saveYearTask.do", "companyName", "星光商贸", "expectReportTime", "", "userId", "" + userId);
-        record("lanhe_1", "1", "1/", "凭证", 0);
+        folder = new FolderFixture(archive, app, "13800000007");
     }
 
     @Test
     public void j20EncryptsAPictureAndDecryptsItFromThePreviewAndFromAnotherApp() throws Exception {
         byte[] photo = picture();
-        file("f1", "发票", write("a.jpg", photo));
-        openFolder();
+        folder.file("f1", "发票", FolderFixture.write("a.jpg", photo));
+        folder.openFolder();
         app.clickText("编辑").clickText("发票").click("tv_encode");
         app.view("toggle_delete").performClick();      // 加密后删除原文件
         password("123456");
@@ -122,9 +107,9 @@ public class EncryptPdfOcrTest {
 
     @Test
     public void j21MakesAPdfOfTwoImages() throws Exception {
-        file("f1", "发票", write("a.jpg", picture()));
-        file("f2", "合同", write("b.jpg", picture()));
-        openFolder();
+        folder.file("f1", "发票", FolderFixture.write("a.jpg", picture()));
+        folder.file("f2", "合同", FolderFixture.write("b.jpg", picture()));
+        folder.openFolder();
         app.clickText("编辑").click("full_take").click("tv_pdf");
         app.until(() -> grid().size() == 3);
         FileInfo pdf = made(".pdf");
@@ -141,8 +126,8 @@ public class EncryptPdfOcrTest {
 
     @Test
     public void j22ReadsTheWordsOfAnImageAndSavesThemAsAText() throws Exception {
-        file("f1", "告示", write("a.png", words("OPEN DAILY", "CLOSED SUNDAY")));
-        openFolder();
+        folder.file("f1", "告示", FolderFixture.write("a.png", words("OPEN DAILY", "CLOSED SUNDAY")));
+        folder.openFolder();
         app.clickText("编辑").clickText("告示").click("tv_ocr");
         app.await(OcrResultActivity.class);
         String read = "OPEN DAILY\nCLOSED SUNDAY\n";
@@ -166,9 +151,9 @@ public class EncryptPdfOcrTest {
 
     @Test
     public void anUnreadableImageOrOneWithoutTextEndsInTheAppsOwnMessage() throws Exception {
-        file("f1", "损坏", write("a.png", "not an image".getBytes()));
-        file("f2", "空白", write("b.png", words()));
-        openFolder();
+        folder.file("f1", "损坏", FolderFixture.write("a.png", "not an image".getBytes()));
+        folder.file("f2", "空白", FolderFixture.write("b.png", words()));
+        folder.openFolder();
         app.clickText("编辑").clickText("损坏").click("tv_ocr");
         app.until(() -> app.toast() != null && app.toast().startsWith("识别失败！"));
         assertFalse(app.texts().contains("正在识别..."));
@@ -180,41 +165,6 @@ public class EncryptPdfOcrTest {
         app.click("tv_cancel");
         app.settle(500);
         assertEquals(2, grid().size());
-    }
-
-    /** A record as the app sends it, in task 1. */
-    private FileInfo record(String fid, String pid, String pathAddress, String name, int type) {
-        FileInfo file = new FileInfo();
-        file.setFid(fid);
-        file.setPid(pid);
-        file.setPathAddress(pathAddress);
-        file.setName(name);
-        file.setType(type);
-        file.setIsFoot("1");
-        file.setId(1L);
-        file.setTaskCompanyId("1");
-        file.setAccountCompanyId(company);
-        file.setUid(userId);
-        records.add(file);
-        return file;
-    }
-
-    /** A file of 凭证 made on this phone earlier, named account_label_id as the app names them. */
-    private void file(String id, String label, File local) {
-        record("lanhe_" + id, "lanhe_1", "1/lanhe_1/", "lanhe_" + label + "_" + id, 1).setMobilePath(local.getPath());
-    }
-
-    /** Stores the records, logs in (first download), and opens task 1 and its folder 凭证. */
-    private void openFolder() throws Exception {
-        archive.post("/archive/archive/createManyFile.do", "userId", "" + userId, "fileitems", GSonUtil.createGSon().toJson(records));
-        app.launch().settle(1500).click("btn_enter").await(LoginActivity.class);
-        app.type("num_edit", "13800000007").type("verify_edit", "pw1234").click("login_btn");
-        app.await(Main_New_Activity.class);
-        app.clickText("星光商贸");
-        app.await(TaskDetailActivity.class);
-        app.clickText("凭证");
-        app.await(NewTaskPickActivity.class);
-        app.settle(500);
     }
 
     /** Types the password into the shown password popup; the sixth digit ends the entry. */
@@ -257,7 +207,7 @@ public class EncryptPdfOcrTest {
     /** The names of the server's records in 凭证. */
     private List<String> onServer() {
         List<String> names = new ArrayList<>();
-        for (JsonElement file : archive.server.store().filesByPid("lanhe_1", company)) {
+        for (JsonElement file : archive.server.store().filesByPid("lanhe_1", folder.company)) {
             names.add(file.getAsJsonObject().get("name").getAsString());
         }
         return names;
@@ -274,14 +224,6 @@ public class EncryptPdfOcrTest {
             }
             return out.toByteArray();
         }
-    }
-
-    private static File write(String name, byte[] data) throws Exception {
-        File file = new File(DocApplication.pathOther, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
-        }
-        return file;
     }
 
     private static byte[] picture() {

@@ -18,7 +18,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,13 +31,9 @@ import com.renrevik.doc.classification.docclassification.ArchiveServerRule;
 import com.renrevik.doc.classification.docclassification.R;
 import com.renrevik.doc.classification.docclassification.application.DocApplication;
 import com.renrevik.doc.classification.docclassification.bean.FileInfo;
-import com.renrevik.doc.classification.docclassification.ui.activity.LoginActivity;
-import com.renrevik.doc.classification.docclassification.ui.activity.Main_New_Activity;
 import com.renrevik.doc.classification.docclassification.ui.activity.NewCameraActivity;
 import com.renrevik.doc.classification.docclassification.ui.activity.NewTaskPickActivity;
 import com.renrevik.doc.classification.docclassification.ui.activity.ShowImageListActivity;
-import com.renrevik.doc.classification.docclassification.ui.activity.TaskDetailActivity;
-import com.renrevik.doc.classification.docclassification.util.GSonUtil;
 import com.renrevik.doc.classification.docclassification.util.SharedPreferenceUtil;
 import com.luck.picture.lib.PictureSelectorActivity;
 
@@ -59,13 +54,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 /**
  * J16-J19: a folder's files (NewTaskShowPictureFragment) - the grid and its preview, photos from the
@@ -81,9 +74,7 @@ public class FolderContentsTest {
     public ArchiveServerRule archive = new ArchiveServerRule();
 
     private final AppDriver app = new AppDriver(new File("target/screens/folder"));
-    private final List<FileInfo> records = new ArrayList<>();
-    private int userId;
-    private String company;
+    private FolderFixture folder;
 
     /** The phone's camera: Robolectric's, except that a shot hands over the JPEG bytes the test gives it. */
     @Implements(Camera.class)
@@ -162,22 +153,19 @@ public class FolderContentsTest {
     @Before
     public void aTaskWithFolders() throws Exception {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        userId = archive.server.store().register("蓝河", "lanhe", "13800000006", "pw1234", "").get("id").getAsInt();
-        company = archive.server.store().account(userId).get("accountCompanyId").getAsString();
-        archive.post("/archive/task/saveYearTask.do", "companyName", "星光商贸", "expectReportTime", "", "userId", "" + userId);
-        record("lanhe_1", "1", "1/", "凭证", 0);
-        record("lanhe_2", "1", "1/", "底稿", 0);
-        record("lanhe_3", "lanhe_2", "1/lanhe_2/", "年报", 0);
-        record("lanhe_4", "lanhe_3", "1/lanhe_2/lanhe_3/", "附注", 0);
-        record("lanhe_5", "lanhe_4", "1/lanhe_2/lanhe_3/lanhe_4/", "其他", 0);
+        folder = new FolderFixture(archive, app, "13800000006");
+        folder.record("lanhe_2", "1", "1/", "底稿", 0);
+        folder.record("lanhe_3", "lanhe_2", "1/lanhe_2/", "年报", 0);
+        folder.record("lanhe_4", "lanhe_3", "1/lanhe_2/lanhe_3/", "附注", 0);
+        folder.record("lanhe_5", "lanhe_4", "1/lanhe_2/lanhe_3/lanhe_4/", "其他", 0);
     }
 
     @Test
     public void j16TheGridIsInPinyinOrderAndThePreviewShowsImagesAndOpensOtherFiles() throws Exception {
-        file("f1", "租赁", write("a.jpg", jpeg(320, 240)));
-        file("f2", "报表", write("b.jpg", jpeg(200, 100)));
-        file("f3", "合同", write("c.pdf", "%PDF-1.4".getBytes()));
-        openFolder();
+        folder.file("f1", "租赁", FolderFixture.write("a.jpg", jpeg(320, 240)));
+        folder.file("f2", "报表", FolderFixture.write("b.jpg", jpeg(200, 100)));
+        folder.file("f3", "合同", FolderFixture.write("c.pdf", "%PDF-1.4".getBytes()));
+        folder.openFolder();
         assertEquals(Arrays.asList("报表", "合同", "租赁"), grid());
 
         app.rows("task_detail_recyclerView").get(0).performClick();
@@ -203,7 +191,7 @@ public class FolderContentsTest {
     @Test
     @Config(shadows = ShotCamera.class)
     public void j17ShotsAreCroppedKeptOrRetakenAndTheSavedOnesBecomeRecords() throws Exception {
-        openFolder();
+        folder.openFolder();
         ShotCamera.jpeg = jpeg(400, 300);
         app.click("tv_take");
         NewCameraActivity camera = app.await(NewCameraActivity.class);
@@ -232,7 +220,7 @@ public class FolderContentsTest {
     @Test
     public void j17WithTheCameraSettingTheSystemCameraAppTakesTheShot() throws Exception {
         SharedPreferenceUtil.setSharedPreference(AppDriver.app(), "camera", "1");
-        openFolder();
+        folder.openFolder();
         app.click("tv_take");
         NewCameraActivity camera = app.await(NewCameraActivity.class);
         Intent capture = sent();
@@ -254,9 +242,9 @@ public class FolderContentsTest {
     @Test
     public void j17TheFreeEditionTakesNoPhotoPastItsFileQuota() throws Exception {
         for (int i = 0; i < 100; i++) {
-            record("lanhe_q" + i, "lanhe_5", "1/lanhe_2/lanhe_3/lanhe_4/lanhe_5/", "lanhe_旧_q" + i, 1);
+            folder.record("lanhe_q" + i, "lanhe_5", "1/lanhe_2/lanhe_3/lanhe_4/lanhe_5/", "lanhe_旧_q" + i, 1);
         }
-        openFolder();
+        folder.openFolder();
         app.click("tv_take");
         app.until(() -> app.texts().contains("已达到免费版本上限！"));
         app.settle(500);
@@ -265,10 +253,10 @@ public class FolderContentsTest {
 
     @Test
     public void j18GalleryPicksAndOtherFilesBecomeRecords() throws Exception {
-        insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, write("g.jpg", jpeg(1280, 960)));
-        insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, write("v.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}));
-        File document = write("d.docx", "PK".getBytes());
-        openFolder();
+        insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, FolderFixture.write("g.jpg", jpeg(1280, 960)));
+        insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, FolderFixture.write("v.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}));
+        File document = FolderFixture.write("d.docx", "PK".getBytes());
+        folder.openFolder();
         app.clickText("编辑").click("append_dix").clickText("添加图片/视频");
         Activity gallery = app.await(PictureSelectorActivity.class);
         app.until(() -> app.texts().contains("视频"));
@@ -298,10 +286,10 @@ public class FolderContentsTest {
 
     @Test
     public void j19EditModeRenamesCopiesMovesSharesAndDeletes() throws Exception {
-        file("f1", "租赁", write("a.jpg", jpeg(320, 240)));
-        file("f2", "报表", write("b.jpg", jpeg(200, 100)));
-        file("f3", "合同", write("c.pdf", "%PDF-1.4".getBytes()));
-        openFolder();
+        folder.file("f1", "租赁", FolderFixture.write("a.jpg", jpeg(320, 240)));
+        folder.file("f2", "报表", FolderFixture.write("b.jpg", jpeg(200, 100)));
+        folder.file("f3", "合同", FolderFixture.write("c.pdf", "%PDF-1.4".getBytes()));
+        folder.openFolder();
         app.clickText("编辑").clickText("合同").click("rename").type("edit", "协议").click("sure");
         app.until(() -> grid().contains("协议"));
 
@@ -329,41 +317,6 @@ public class FolderContentsTest {
         app.until(() -> grid().isEmpty());
         assertTrue(onServer("lanhe_1").isEmpty());
         assertTrue(DocApplication.dbManager.queryUserListByPid("lanhe_1").isEmpty());
-    }
-
-    /** A record as the app sends it (FileInfo works out the name's pinyin), in task 1. */
-    private FileInfo record(String fid, String pid, String pathAddress, String name, int type) {
-        FileInfo file = new FileInfo();
-        file.setFid(fid);
-        file.setPid(pid);
-        file.setPathAddress(pathAddress);
-        file.setName(name);
-        file.setType(type);
-        file.setIsFoot("1");
-        file.setId(1L);
-        file.setTaskCompanyId("1");
-        file.setAccountCompanyId(company);
-        file.setUid(userId);
-        records.add(file);
-        return file;
-    }
-
-    /** A file of 凭证 made on this phone earlier, named account_label_id as the app names them. */
-    private void file(String id, String label, File local) {
-        record("lanhe_" + id, "lanhe_1", "1/lanhe_1/", "lanhe_" + label + "_" + id, 1).setMobilePath(local.getPath());
-    }
-
-    /** Stores the records, logs in (first download), and opens task 1 and its folder 凭证. */
-    private void openFolder() throws Exception {
-        archive.post("/archive/archive/createManyFile.do", "userId", "" + userId, "fileitems", GSonUtil.createGSon().toJson(records));
-        app.launch().settle(1500).click("btn_enter").await(LoginActivity.class);
-        app.type("num_edit", "13800000006").type("verify_edit", "pw1234").click("login_btn");
-        app.await(Main_New_Activity.class);
-        app.clickText("星光商贸");
-        app.await(TaskDetailActivity.class);
-        app.clickText("凭证");
-        app.await(NewTaskPickActivity.class);
-        app.settle(500);
     }
 
     /** The labels the grid shows, in order. */
@@ -399,7 +352,7 @@ public class FolderContentsTest {
     /** The names of the server's records under the folder, sorted. */
     private List<String> onServer(String pid) {
         List<String> names = new ArrayList<>();
-        for (JsonElement file : archive.server.store().filesByPid(pid, company)) {
+        for (JsonElement file : archive.server.store().filesByPid(pid, folder.company)) {
             names.add(file.getAsJsonObject().get("name").getAsString());
         }
         Collections.sort(names);
@@ -411,14 +364,6 @@ public class FolderContentsTest {
         row.put(MediaStore.MediaColumns.DATA, file.getPath());
         row.put(MediaStore.MediaColumns.DATE_ADDED, file.length());
         AppDriver.app().getContentResolver().insert(table, row);
-    }
-
-    private static File write(String name, byte[] data) throws Exception {
-        File file = new File(DocApplication.pathOther, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
-        }
-        return file;
     }
 
     /** The image's width x height. */
