@@ -87,11 +87,11 @@ public class MyDocumentsTest {
         longPress("合同甲");
         app.clickText("合同二").click("copy_file_layout");
         back();
-        app.clickText("发票").click("bottom_sure");
+        app.clickText("发票").settle(1000).click("bottom_sure");
         awaitEquals(Arrays.asList("合同二", "合同甲"), () -> filesIn("root/蓝河/发票/"));
         longPress("合同二").click("move_layout");
         back();
-        app.clickText("审计报告").click("bottom_sure");
+        app.clickText("审计报告").settle(1000).click("bottom_sure");
         awaitEquals(Arrays.asList("合同二"), () -> filesIn("root/蓝河/审计报告/"));
         assertEquals(Arrays.asList("合同甲"), filesIn("root/蓝河/发票/"));
         back();
@@ -172,7 +172,7 @@ public class MyDocumentsTest {
 
     private AppDriver back() {
         app.current.onBackPressed();
-        return app.settle(500);
+        return app.settle(1000);
     }
 
     /** The names of the files in the folder with the given path, e.g. "root/蓝河/合同/", as the database holds them. */
