@@ -150,21 +150,30 @@ public class TaskDetailTest {
     }
 
     @Test
-    public void theStageStaysWhileAPhotoIsNotYetSentToThePc() throws Exception {
-        File photo = new File(AppDriver.app().getFilesDir(), "lanhe_p1.jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        JsonObject shot = record(1, "p1", "合同", "s1/a1/b1/c1/");
-        shot.addProperty("isSync", 0);
-        shot.addProperty("mobilePath", photo.getPath());
-        seedTree(shot);
+    public void theStageWaitsOnlyForTheTasksOwnPhotosNotYetSentToThePc() throws Exception {
+        // another customer's task holds a photo, in a folder whose fid holds this task's id
+        archive.post("/archive/task/saveYearTask.do", "companyName", "西山纺织", "expectReportTime", "",
+                "userId", admin.get("id").getAsString());
+        String other = String.valueOf(task("西山纺织").getInt("id"));
+        String otherCompany = task("西山纺织").getString("companyId");
+        String folder = "lanhe_17" + taskId + "5";
+        seedTree(record(other, otherCompany, 0, folder, "首次取证", ""),
+                unsent(record(other, otherCompany, 1, "p0", "合同", folder + "/")));
         logIn();
-        openTask();
-        expectRows("首次取证");
 
+        app.clickText("西山纺织");
+        app.await(TaskDetailActivity.class);
+        expectRows("首次取证");
         app.click("tv_finish");
         app.until(() -> "还有取证文件还没上传，请上传完毕再操作".equals(app.toast()));
         assertFalse(app.texts().contains("是否已完成该客户本年度的审计取证？"));
-        assertEquals(1, task().getInt("status"));
+        assertEquals(1, task("西山纺织").getInt("status"));
+
+        app.settle(500).back();
+        openTask();
+        expectRows("首次取证");
+        app.click("tv_finish");
+        app.until(() -> app.texts().contains("是否已完成该客户本年度的审计取证？"));
     }
 
     @Test
@@ -242,8 +251,12 @@ public class TaskDetailTest {
                 "fileitems", tree.toString()).getBoolean("success"));
     }
 
-    /** A record of the task's tree; path is the chain of its ancestors' fids below the task, each followed by "/". */
     private JsonObject record(int type, String fid, String name, String path) {
+        return record(taskId, taskCompanyId, type, fid, name, path);
+    }
+
+    /** A record of a task's tree; path is the chain of its ancestors' fids below the task, each followed by "/". */
+    private JsonObject record(String taskId, String taskCompanyId, int type, String fid, String name, String path) {
         String[] ancestors = (taskId + "/" + path).split("/");
         JsonObject record = new JsonObject();
         record.addProperty("type", type);
@@ -256,6 +269,15 @@ public class TaskDetailTest {
         record.addProperty("accountCompanyId", company);
         record.addProperty("uid", admin.get("id").getAsInt());
         return record;
+    }
+
+    /** A photo taken on this phone, not yet sent to the PC, whose file is still there. */
+    private static JsonObject unsent(JsonObject shot) throws Exception {
+        File photo = new File(AppDriver.app().getFilesDir(), "lanhe_" + shot.get("fid").getAsString() + ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        shot.addProperty("isSync", 0);
+        shot.addProperty("mobilePath", photo.getPath());
+        return shot;
     }
 
     /** Waits until the task's tree lists these folders (by name), in this order. */
@@ -308,8 +330,18 @@ public class TaskDetailTest {
     // ---- the server's side ----
 
     private JSONObject task() throws Exception {
-        return archive.post("/archive/task/getArchYearTaskByStatus.do", "createrId", "0", "accountCompanyId", company)
-                .getJSONArray("resultObj").getJSONObject(0);
+        return task("华东机械");
+    }
+
+    private JSONObject task(String companyName) throws Exception {
+        JSONArray tasks = archive.post("/archive/task/getArchYearTaskByStatus.do", "createrId", "0", "accountCompanyId", company)
+                .getJSONArray("resultObj");
+        for (int i = 0; i < tasks.length(); i++) {
+            if (tasks.getJSONObject(i).getString("companyName").equals(companyName)) {
+                return tasks.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no task " + companyName);
     }
 
     /** The task's records on the server, by fid. */

@@ -1005,7 +1005,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                     if (mAdapter.getItemInfos().size() > 0) {
                         List<FileInfo> list = new ArrayList<>();
                         List<FileInfo> totalFile = new ArrayList<>();
-                        List<FileInfo> totalFileTmp = DocApplication.dbManager.queryUserListByPathAddressAandTypeAndSync("%" + mAdapter.getItemInfos().get(0).getPid() + "%", 1, 0);
+                        List<FileInfo> totalFileTmp = DocApplication.dbManager.queryUserListByPathAddressAandTypeAndSync(mAdapter.getItemInfos().get(0).getPid() + "/%", 1, 0);
                         for (int i = 0; i < totalFileTmp.size(); ++i) {
                             String path = totalFileTmp.get(i).getMobilePath();
                             if (StringUtils.isEmpty(path)) {
