@@ -252,17 +252,17 @@ public class AccountTest {
                 .type("ed_receive_people", "王五").type("ed_phone", "13800000009");
         app.click("layout_eare");
         app.until(() -> app.texts().contains("城市选择"));
-        pick("浙江省", "杭州市", "西湖区");
-        assertEquals("浙江省杭州市西湖区", ((TextView) app.view("ed_eare")).getText().toString());
+        pick("湖南省", "长沙市", "岳麓区");
+        assertEquals("湖南省长沙市岳麓区", ((TextView) app.view("ed_eare")).getText().toString());
         app.click("add");
         app.until(() -> "修改成功".equals(app.toast()));
 
         JsonObject account = store.account(id);
         assertEquals("蓝河会计师事务所", account.get("accountFullName").getAsString());
-        assertEquals("杭州市", account.get("cityCode").getAsString());
-        assertEquals("西湖区", account.get("areaCode").getAsString());
+        assertEquals("长沙市", account.get("cityCode").getAsString());
+        assertEquals("岳麓区", account.get("areaCode").getAsString());
         JsonObject profile = store.company(company);
-        assertEquals("浙江省", profile.get("provinceCode").getAsString());
+        assertEquals("湖南省", profile.get("provinceCode").getAsString());
         assertEquals("蓝河会计师事务所有限公司", profile.get("invoiceTitle").getAsString());
         assertEquals("91330106MA27XK0001", profile.get("taxpayer").getAsString());
         assertEquals("文三路1号", profile.get("address").getAsString());
