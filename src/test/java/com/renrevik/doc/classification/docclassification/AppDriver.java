@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -59,10 +62,33 @@ public class AppDriver {
 
     /** The launcher intent from the manifest, as the home screen sends it; the user allows the permissions the app asks for. */
     public AppDriver launch() {
+        return launch(null);
+    }
+
+    /**
+     * The same for the manifest's launcher entry of the named activity (simple class name), or for
+     * its first launcher entry when null (the package manager here lists the entries by name).
+     */
+    public AppDriver launch(String activity) {
         shadowOf(app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
-        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        return open(intent);
+        PackageManager pm = app().getPackageManager();
+        Intent intent = pm.getLaunchIntentForPackage(app().getPackageName());
+        List<String> entries = new ArrayList<>();
+        for (ResolveInfo entry : pm.queryIntentActivities(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName()), 0)) {
+            entries.add(entry.activityInfo.name);
+        }
+        try {
+            for (ActivityInfo declared : pm.getPackageInfo(app().getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+                if (entries.contains(declared.name) && (activity == null || declared.name.endsWith("." + activity))) {
+                    return open(intent.setClassName(app(), declared.name));
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new AssertionError("no launcher entry " + activity);
     }
 
     public AppDriver open(Intent intent) {

@@ -13,7 +13,8 @@ import standin.pc.PcReceiver;
 
 /**
  * The start command (see README): starts the stand-in archive server (unless the archive.server
- * setting already names one) and the PC receiver stand-in, launches the app from its launcher under Robolectric, lets the
+ * setting already names one) and the PC receiver stand-in, launches the app from its launcher under Robolectric (the
+ * entry of the activity that the system property "launcher" names, such as MainActivity; the first by default), lets the
  * delayed work run, then carries out the steps of the system property "steps", printing each
  * screen and writing its screenshot to target/screens/. Steps, separated by ';':
  * click:ID, type:ID=TEXT, sms:ID=PHONE (types the code that the stand-in's SMS gateway printed for
@@ -38,9 +39,10 @@ public class StartApp {
         pc.start(Integer.getInteger("pcPort", 0));
         System.out.println("PC receiver at 127.0.0.1:" + pc.getPort() + " -> target/pc-received");
         AppDriver app = new AppDriver(new File("target/screens"));
-        app.launch().show();
+        String launcher = System.getProperty("launcher");
+        app.launch(launcher).show();
         app.settle(1500).show();
-        String steps = System.getProperty("steps", "click:btn_enter");
+        String steps = System.getProperty("steps", launcher == null ? "click:btn_enter" : "");
         for (String step : steps.split(";")) {
             step = step.trim();
             if (step.isEmpty()) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -66,7 +65,7 @@ public class MyDocumentsTest {
         // The screen's database work (AsyncTask) changes the shown list before it posts the refresh;
         // a layout pass in between is a RecyclerView crash. Run here at once, that race is left out.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        main = (MainActivity) app.open(new Intent(AppDriver.app(), MainActivity.class)).current;
+        main = (MainActivity) app.launch("MainActivity").current;
         app.clickText("新建公司文件夹+").type("edit", "蓝河").click("sure");
         app.clickText("蓝河");
         assertTrue(shown("销售报表").texts().containsAll(Arrays.asList("合同", "发票", "财务报表")));
@@ -117,7 +116,9 @@ public class MyDocumentsTest {
         pc.start(0);
         longPress("合同二");
         app.clickText("合同三").click("sync_file_layout");
-        app.type("edit", "127.0.0.1").type("edit2", String.valueOf(pc.getPort())).click("sure");
+        app.type("edit", "127.0.0.1").click("sure");
+        awaitEquals("请把信息填写完整", app::toast);
+        app.type("edit2", String.valueOf(pc.getPort())).click("sure");
         awaitEquals(2, () -> pc.received().size());
         awaitEquals("上传成功", app::toast);
         pc.stop();

@@ -567,8 +567,13 @@ public class TwitterRecyclerFragment extends BaseToolbarFragment implements OnRe
                             @Override
                             public void onClick(View view) {
                                 String ip = socketDialog.getIp();
-                                int port = socketDialog.getPort();
-                                if (StringUtils.isEmpty(ip) || StringUtils.isEmpty(String.valueOf(port))) {
+                                int port;
+                                try {
+                                    port = socketDialog.getPort();
+                                } catch (NumberFormatException e) {
+                                    port = -1;
+                                }
+                                if (StringUtils.isEmpty(ip) || port < 0) {
                                     Toast.makeText(getActivity(), "请把信息填写完整", Toast.LENGTH_SHORT).show();
                                 } else {
                                     socketDialog.setInfoText("正在连接......");
