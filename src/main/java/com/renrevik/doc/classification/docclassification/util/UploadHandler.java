@@ -123,12 +123,7 @@ public class UploadHandler extends Handler {
             @Override
             public void onClick(View v) {
                 String ip = socketDialog.getIp();
-                int port;
-                try {
-                    port = socketDialog.getPort();
-                } catch (NumberFormatException e) {
-                    port = -1;
-                }
+                int port = socketDialog.getPort();
                 if (StringUtils.isEmpty(ip) || port < 0) {
                     Toast.makeText(context, "请把信息填写完整", Toast.LENGTH_SHORT).show();
                 } else {

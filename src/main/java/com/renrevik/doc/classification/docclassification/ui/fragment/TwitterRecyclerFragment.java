@@ -567,12 +567,7 @@ public class TwitterRecyclerFragment extends BaseToolbarFragment implements OnRe
                             @Override
                             public void onClick(View view) {
                                 String ip = socketDialog.getIp();
-                                int port;
-                                try {
-                                    port = socketDialog.getPort();
-                                } catch (NumberFormatException e) {
-                                    port = -1;
-                                }
+                                int port = socketDialog.getPort();
                                 if (StringUtils.isEmpty(ip) || port < 0) {
                                     Toast.makeText(getActivity(), "请把信息填写完整", Toast.LENGTH_SHORT).show();
                                 } else {

@@ -196,9 +196,13 @@ public class SocketDialog extends Dialog implements DialogInterface.OnDismissLis
      * @return
      */
     public int getPort() {
-        // Throws NumberFormatException if the port field is empty or not an integer. There is no
-        // range check, so "70000" is returned as is.
-        return Integer.valueOf(editText2.getText().toString());
+        // -1 when the port field is empty or not an integer. There is no range check, so "70000"
+        // is returned as is.
+        try {
+            return Integer.valueOf(editText2.getText().toString());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     @Override
