@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.renrevik.doc.classification.docclassification.ui.activity.LoginActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -89,6 +91,12 @@ public class AppDriver {
             throw new IllegalStateException(e);
         }
         throw new AssertionError("no launcher entry " + activity);
+    }
+
+    /** From the launcher through the guide's enter button to the login screen, where it logs in with the phone and password. */
+    public AppDriver logIn(String phone, String password) {
+        launch().settle(1500).click("btn_enter").await(LoginActivity.class);
+        return type("num_edit", phone).type("verify_edit", password).click("login_btn");
     }
 
     public AppDriver open(Intent intent) {

@@ -274,8 +274,7 @@ public class AccountTest {
 
     /** Logs the admin in and opens the "me" tab. */
     private void logIn() {
-        app.launch().settle(1500).click("btn_enter").await(LoginActivity.class);
-        app.type("num_edit", "13800000007").type("verify_edit", "pw1234").click("login_btn");
+        app.logIn("13800000007", "pw1234");
         app.await(InitDataActivity.class);
         app.await(Main_New_Activity.class);
         app.click("layout_myself");

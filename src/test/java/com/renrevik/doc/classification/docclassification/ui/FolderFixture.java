@@ -4,7 +4,6 @@ import com.renrevik.doc.classification.docclassification.AppDriver;
 import com.renrevik.doc.classification.docclassification.ArchiveServerRule;
 import com.renrevik.doc.classification.docclassification.application.DocApplication;
 import com.renrevik.doc.classification.docclassification.bean.FileInfo;
-import com.renrevik.doc.classification.docclassification.ui.activity.LoginActivity;
 import com.renrevik.doc.classification.docclassification.ui.activity.Main_New_Activity;
 import com.renrevik.doc.classification.docclassification.ui.activity.NewTaskPickActivity;
 import com.renrevik.doc.classification.docclassification.ui.activity.TaskDetailActivity;
@@ -63,8 +62,7 @@ class FolderFixture {
     /** Stores the records, logs in (first download), and opens task 1 and its folder 凭证. */
     void openFolder() throws Exception {
         archive.post("/archive/archive/createManyFile.do", "userId", "" + userId, "fileitems", GSonUtil.createGSon().toJson(records));
-        app.launch().settle(1500).click("btn_enter").await(LoginActivity.class);
-        app.type("num_edit", phone).type("verify_edit", "pw1234").click("login_btn");
+        app.logIn(phone, "pw1234");
         app.await(Main_New_Activity.class);
         app.clickText("星光商贸");
         app.await(TaskDetailActivity.class);

@@ -31,8 +31,7 @@ public class ForcedLogoutTest {
     @Test
     public void theFirstDeviceIsSentToLoginWithTheNotice() throws Exception {
         archive.server.store().register("蓝河", "lanhe", "13800000004", "pw1234", "");
-        app.launch().settle(1500).click("btn_enter").await(LoginActivity.class);
-        app.type("num_edit", "13800000004").type("verify_edit", "pw1234").click("login_btn");
+        app.logIn("13800000004", "pw1234");
         app.await(Main_New_Activity.class);
         app.settle(1500);
 

@@ -12,7 +12,6 @@ import com.renrevik.doc.classification.docclassification.application.DocApplicat
 import com.renrevik.doc.classification.docclassification.bean.AccountInfo;
 import com.renrevik.doc.classification.docclassification.bean.FileInfo;
 import com.renrevik.doc.classification.docclassification.ui.activity.InitDataActivity;
-import com.renrevik.doc.classification.docclassification.ui.activity.LoginActivity;
 import com.renrevik.doc.classification.docclassification.ui.activity.Main_New_Activity;
 import com.renrevik.doc.classification.docclassification.util.GSonUtil;
 import com.renrevik.doc.classification.docclassification.util.SharedPreferenceUtil;
@@ -45,8 +44,7 @@ public class InitDataTest {
     }
 
     private void logIn() {
-        app.launch().settle(1500).click("btn_enter").await(LoginActivity.class);
-        app.type("num_edit", "13800000003").type("verify_edit", "pw1234").click("login_btn");
+        app.logIn("13800000003", "pw1234");
     }
 
     @Test

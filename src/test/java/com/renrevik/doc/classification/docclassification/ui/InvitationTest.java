@@ -11,7 +11,6 @@ import com.renrevik.doc.classification.docclassification.AppDriver;
 import com.renrevik.doc.classification.docclassification.ArchiveServerRule;
 import com.renrevik.doc.classification.docclassification.R;
 import com.renrevik.doc.classification.docclassification.ui.activity.AccountInviteMessageListActivity;
-import com.renrevik.doc.classification.docclassification.ui.activity.LoginActivity;
 import com.renrevik.doc.classification.docclassification.ui.activity.Main_New_Activity;
 
 import org.json.JSONObject;
@@ -52,8 +51,7 @@ public class InvitationTest {
             archive.post("/archive/user/addSubAccount.do", "inviteUserId", admin, "accountCompanyId", admin,
                     "userPhone", "13900000002", "accountFullName", "白鹭", "account", "", "password", "x");
         }
-        app.launch().settle(1500).click("btn_enter").await(LoginActivity.class);
-        app.type("num_edit", "13900000002").type("verify_edit", "pw1234").click("login_btn");
+        app.logIn("13900000002", "pw1234");
         app.await(Main_New_Activity.class);
     }
 

@@ -29,7 +29,6 @@ import com.renrevik.doc.classification.docclassification.ui.activity.AccountPayB
 import com.renrevik.doc.classification.docclassification.ui.activity.AccountPayRecordActivity;
 import com.renrevik.doc.classification.docclassification.ui.activity.AccountUpdateProductListActivity;
 import com.renrevik.doc.classification.docclassification.ui.activity.AccountXuFeiActivity;
-import com.renrevik.doc.classification.docclassification.ui.activity.LoginActivity;
 import com.renrevik.doc.classification.docclassification.ui.activity.Main_New_Activity;
 import com.renrevik.doc.classification.docclassification.util.SharedPreferenceUtil;
 
@@ -208,8 +207,7 @@ public class PaymentTest {
 
     /** Logs the admin in and opens the "me" tab. */
     private void logIn() {
-        app.launch().settle(1500).click("btn_enter").await(LoginActivity.class);
-        app.type("num_edit", "13800000007").type("verify_edit", "pw1234").click("login_btn");
+        app.logIn("13800000007", "pw1234");
         app.await(Main_New_Activity.class);
         app.click("layout_myself");
         app.until(() -> app.texts().contains("公司名：蓝河审计"));

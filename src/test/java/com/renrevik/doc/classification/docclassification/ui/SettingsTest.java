@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.renrevik.doc.classification.docclassification.AppDriver;
 import com.renrevik.doc.classification.docclassification.ArchiveServerRule;
-import com.renrevik.doc.classification.docclassification.ui.activity.LoginActivity;
 import com.renrevik.doc.classification.docclassification.ui.activity.Main_New_Activity;
 import com.renrevik.doc.classification.docclassification.ui.activity.SettingActivity;
 import com.renrevik.doc.classification.docclassification.util.SharedPreferenceUtil;
@@ -34,8 +33,7 @@ public class SettingsTest {
     @Test
     public void theSettingsAreStoredAndShownAgain() {
         archive.server.store().register("蓝河审计", "lanhe", "13800000012", "pw1234", "");
-        app.launch().settle(1500).click("btn_enter").await(LoginActivity.class);
-        app.type("num_edit", "13800000012").type("verify_edit", "pw1234").click("login_btn");
+        app.logIn("13800000012", "pw1234");
         app.await(Main_New_Activity.class);
         app.settle(1000).openDrawer("drawer_layout").click("layout_setting").await(SettingActivity.class);
         assertEquals("10%", ((TextView) app.view("tv_percent")).getText().toString());

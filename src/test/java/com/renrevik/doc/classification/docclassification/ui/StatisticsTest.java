@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.renrevik.doc.classification.docclassification.AppDriver;
 import com.renrevik.doc.classification.docclassification.ArchiveServerRule;
-import com.renrevik.doc.classification.docclassification.ui.activity.LoginActivity;
 import com.renrevik.doc.classification.docclassification.ui.activity.Main_New_Activity;
 
 import org.json.JSONObject;
@@ -65,8 +64,7 @@ public class StatisticsTest {
         file(2, 2, now());
         file(2, 2, "2020-05-01 10:00:00");
 
-        app.launch().settle(1500).click("btn_enter").await(LoginActivity.class);
-        app.type("num_edit", "13800000001").type("verify_edit", "pw1234").click("login_btn");
+        app.logIn("13800000001", "pw1234");
         app.await(Main_New_Activity.class);
         // the trial's renewal reminder comes up; the user closes it
         for (int i = 0; i < 200 && !app.texts().contains("温馨提示"); i++) {

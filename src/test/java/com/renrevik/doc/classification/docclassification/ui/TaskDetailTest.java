@@ -17,7 +17,6 @@ import com.renrevik.doc.classification.docclassification.ArchiveServerRule;
 import com.renrevik.doc.classification.docclassification.R;
 import com.renrevik.doc.classification.docclassification.application.DocApplication;
 import com.renrevik.doc.classification.docclassification.bean.FileInfo;
-import com.renrevik.doc.classification.docclassification.ui.activity.LoginActivity;
 import com.renrevik.doc.classification.docclassification.ui.activity.Main_New_Activity;
 import com.renrevik.doc.classification.docclassification.ui.activity.NewTaskPickActivity;
 import com.renrevik.doc.classification.docclassification.ui.activity.TaskDetailActivity;
@@ -224,8 +223,7 @@ public class TaskDetailTest {
     // ---- steps ----
 
     private void logIn() {
-        app.launch().settle(1500).click("btn_enter").await(LoginActivity.class);
-        app.type("num_edit", "13800000006").type("verify_edit", "pw1234").click("login_btn");
+        app.logIn("13800000006", "pw1234");
         app.await(Main_New_Activity.class);
         app.until(() -> app.texts().contains("华东机械"));
     }

@@ -12,7 +12,6 @@ import com.renrevik.doc.classification.docclassification.AppDriver;
 import com.renrevik.doc.classification.docclassification.ArchiveServerRule;
 import com.renrevik.doc.classification.docclassification.R;
 import com.renrevik.doc.classification.docclassification.ui.activity.AccountUpdateProductListActivity;
-import com.renrevik.doc.classification.docclassification.ui.activity.LoginActivity;
 import com.renrevik.doc.classification.docclassification.ui.activity.Main_New_Activity;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
@@ -177,8 +176,7 @@ public class TaskListTest {
     // ---- steps ----
 
     private void logIn(String phone, String password) {
-        app.launch().settle(1500).click("btn_enter").await(LoginActivity.class);
-        app.type("num_edit", phone).type("verify_edit", password).click("login_btn");
+        app.logIn(phone, password);
         app.await(Main_New_Activity.class);
     }
 
