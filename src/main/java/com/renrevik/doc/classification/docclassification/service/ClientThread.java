@@ -65,6 +65,13 @@ public class ClientThread extends Thread {
 
                 }
 
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
+                }
                 socket = new Socket();
                 int timeout = 5000;
 
@@ -95,11 +102,11 @@ public class ClientThread extends Thread {
                 isConnecting = false;
             } catch (UnknownHostException e) {
                 e.printStackTrace();
-                Log.d(TAG, "ClientThread UnknownHostException " + e.getMessage().toString());
+                Log.d(TAG, "ClientThread UnknownHostException " + e.getMessage());
                 isConnecting = false;
             } catch (IOException e) {
                 e.printStackTrace();
-                Log.d(TAG, "ClientThread IOException " + e.getMessage().toString());
+                Log.d(TAG, "ClientThread IOException " + e.getMessage());
                 handlerError();
             }
 
