@@ -48,6 +48,13 @@ public class SendFileService extends Service {
     }
 
     @Override
+    public boolean onUnbind(Intent intent) {
+        Log.d(TAG,"onUnbind");
+        uiMessenger = null;
+        return super.onUnbind(intent);
+    }
+
+    @Override
     public void unbindService(ServiceConnection conn) {
         Log.d(TAG,"unbindService");
         uiMessenger = null;
