@@ -89,10 +89,13 @@ public class SendMsgThread extends Thread {
                     Log.d(TAG,"lock.wait() end  ready to send msg......");
                 }
 
+                if (fileInfos.isEmpty()) {
+                    continue;
+                }
+
                 if (isSendHead){
                     JSONObject jsonObject = new JSONObject();
-                    // fileInfos is non-empty here because notifySendNewFile wakes the thread only
-                    // when size > 0.
+                    // fileInfos is non-empty here because of the check after the wait.
                     String jsonString = new Gson().toJson(fileInfos.get(0)) ;
 
                     String dataString = new Gson().toJson(uploadDataInfo) ;
@@ -122,6 +125,7 @@ public class SendMsgThread extends Thread {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handlerError();
                     }
 
                 }else {
@@ -183,12 +187,21 @@ public class SendMsgThread extends Thread {
                 Log.d(TAG,"FileNotFoundException "+e.getMessage().toString());
             } catch (IOException e) {
                 e.printStackTrace();
-                Log.d(TAG,"IOException "+e.getMessage().toString());
+                Log.d(TAG,"IOException "+e.getMessage());
                 // A socket write failure goes to handlerError. A file read failure takes the same
                 // path.
                 handlerError();
             } catch (RemoteException e) {
                 e.printStackTrace();
+            } finally {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                    fileInputStream = null;
+                }
             }
 
             Log.d(TAG,"synchronized end");
