@@ -50,17 +50,21 @@ public class SendMsgThread_beifen extends Thread {
         Log.d(TAG, "sendMsgThread run" );
         while (isSending) {
             try {
+                String path, pathSize, fileName;
                 synchronized (SendMsgThread_beifen.this) {
                     Log.d(TAG, "lock.wait() start" );
                     // Only a notifyAll issued while this thread is waiting starts a send; one
                     // issued during a transfer does not queue another file.
                     SendMsgThread_beifen.this.wait();
                     Log.d(TAG, "lock.wait() end  ready to send msg......" );
+                    path = newPath;
+                    pathSize = newPathSize;
+                    fileName = newFileName;
                 }
                 // newPath, newPathSize and newFileName are written by notifySendNewFile before it
                 // notifies, so they are read only after waking. A missing file is logged and the
                 // loop waits again.
-                fileInputStream = new FileInputStream(new File(newPath));
+                fileInputStream = new FileInputStream(new File(path));
                 int len;
 
                 byte[] buf = new byte[1024];
@@ -71,7 +75,7 @@ public class SendMsgThread_beifen extends Thread {
                         // The header is "2", the target name, "-", the byte size and "}", for
                         // example "2x/y/a.png-2048}". It is encoded with the platform default
                         // charset.
-                        String head = "2" + newFileName + "-" + newPathSize + "}";
+                        String head = "2" + fileName + "-" + pathSize + "}";
                         Log.d(TAG, "head =" + head);
                         outputStream.write(head.getBytes(), 0, head.getBytes().length);
                         outputStream.flush();
@@ -86,7 +90,7 @@ public class SendMsgThread_beifen extends Thread {
                             // This is the fraction of the size recorded at notify time: 512 of
                             // 2048 bytes gives 0.25, so progress is 25. An empty file skips this
                             // loop, so only 101 is sent.
-                            float percet = length / Float.valueOf(newPathSize);
+                            float percet = length / Float.valueOf(pathSize);
                             Log.d(TAG, "percet =" + percet);
                             int progress = Math.round(percet * 100);
                             Log.d(TAG, "progress =" + progress);
@@ -123,10 +127,19 @@ public class SendMsgThread_beifen extends Thread {
                 Log.d(TAG, "FileNotFoundException " + e.getMessage().toString());
             } catch (IOException e) {
                 e.printStackTrace();
-                Log.d(TAG, "IOException " + e.getMessage().toString());
+                Log.d(TAG, "IOException " + e.getMessage());
                 handlerError();
             } catch (RemoteException e) {
                 e.printStackTrace();
+            } finally {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    fileInputStream = null;
+                }
             }
 
             Log.d(TAG, "synchronized end" );
@@ -158,7 +171,7 @@ public class SendMsgThread_beifen extends Thread {
     }
 
     // 发送新的文件消息
-    public void notifySendNewFile(List<FileInfo> fileInfos, boolean isCopyOrMove) {
+    public synchronized void notifySendNewFile(List<FileInfo> fileInfos, boolean isCopyOrMove) {
         if(isCopyOrMove)  this.fileInfos = new ArrayList<FileInfo>(fileInfos);
 
         Log.d(TAG, "notifySendNewFile   fileInfos = " + this.fileInfos);
