@@ -91,7 +91,7 @@ public class CommonJsonCallback implements Callback {
     @Override
     public void onFailure(Call call, final IOException ioexception) {
         // The listener is always called through mDeliveryHandler, so it runs on the main thread.
-        Log.d(TAG, "onFailure--->" + ioexception.getMessage().toString());
+        Log.d(TAG, "onFailure--->" + ioexception.getMessage());
         mDeliveryHandler.post(new Runnable() {
             @Override
             public void run() {
