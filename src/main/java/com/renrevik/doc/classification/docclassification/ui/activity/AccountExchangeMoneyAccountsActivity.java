@@ -74,7 +74,7 @@ public class AccountExchangeMoneyAccountsActivity extends BaseActivity implement
             tv_residue_days.setText("0天");
             tv_residue_days.setTag("0");
         }
-        int day = new BigDecimal(tv_get_days.getTag().toString()).subtract(new BigDecimal("365").subtract(new BigDecimal(tv_residue_days.getTag().toString()))).intValue();
+        int day = Math.max(0, new BigDecimal(tv_get_days.getTag().toString()).subtract(new BigDecimal("365").subtract(new BigDecimal(tv_residue_days.getTag().toString()))).intValue());
         String dayString = String.valueOf(day);
         tv_can_exchange_days.setText(dayString + "天");
         tv_can_exchange_days.setTag(dayString);
