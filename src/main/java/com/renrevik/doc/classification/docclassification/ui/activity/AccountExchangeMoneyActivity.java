@@ -181,6 +181,10 @@ public class AccountExchangeMoneyActivity extends BaseActivity implements View.O
 
                 break;
             case R.id.exchange:
+                if (type == 0 || !list.get(type - 1).isChecked()) {
+                    Toast.makeText(this, "请选择兑换方式!", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 String s = tv_time.getTag().toString();
                 if (!StringUtils.isEmpty(s) && Integer.valueOf(s) > 0) {
                     String acoutName = ed_acount_name.getText().toString();
