@@ -291,6 +291,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                refreshProduct();
             }
         });
         Map<String, String> params = new HashMap<String, String>();
