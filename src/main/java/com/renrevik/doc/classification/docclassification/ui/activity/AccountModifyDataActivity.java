@@ -180,7 +180,7 @@ public class AccountModifyDataActivity extends BaseActivity implements View.OnCl
                         }
                     });
                     thread.start();
-                } else {
+                } else if (!thread.isAlive()) {
                     showPickerView();
                 }
                 break;
