@@ -201,6 +201,10 @@ public class AccountProductActivity extends BaseActivity implements View.OnClick
         switch (view.getId()) {
             //从普通免费用户切换到专业vip用户
             case R.id.layout_normal:
+                if (productDescribleProfressionInfo == null) {
+                    refreshProfression();
+                    break;
+                }
                 Intent payIntent = new Intent(this, AccountPayActivity.class);
                 Bundle paybundle = new Bundle();
                 paybundle.putInt("type", 0);
