@@ -91,7 +91,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             @Override
             public void onClick(View view) {
                 DocApplication.images.remove(DocApplication.images.size() - 1);
+                DocApplication.realImages.remove(DocApplication.realImages.size() - 1);
                 if (DocApplication.images.size() > 0) {
+                    cacheFile.delete();
                     photo.setImageBitmap(BitmapFactory.decodeByteArray(DocApplication.images.get(DocApplication.images.size() - 1), 0, DocApplication.images.get(DocApplication.images.size() - 1).length));
                     unread_msg_number.setVisibility(View.VISIBLE);
                     unread_msg_number.setText(String.valueOf(DocApplication.images.size()));
@@ -218,6 +220,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             public void onAutoFocus(boolean success, Camera camera) {//success是否对焦成功
                 if (success) {
                     mCamera.takePicture(null, null, mPictureCallback);
+                } else {
+                    isFinish = true;
                 }
             }
         });
@@ -241,14 +245,18 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         Log.d(TAG, "surfaceCreated");
-        setStartPreview(mCamera, mHolder);
+        if (mCamera != null) {
+            setStartPreview(mCamera, mHolder);
+        }
     }
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Log.d(TAG, "surfaceChanged");
-        mCamera.stopPreview();
-        setStartPreview(mCamera, mHolder);
+        if (mCamera != null) {
+            mCamera.stopPreview();
+            setStartPreview(mCamera, mHolder);
+        }
     }
 
     @Override
@@ -281,12 +289,19 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             try {
                 // 将图片写入所创建的文件中
                 FileOutputStream fos = new FileOutputStream(tempfile, false);//将byte数组写入文件
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                isFinish = true;
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                isFinish = true;
+                return;
             }
 
             byte[] newImage = Utils.getByteArrary(Utils.customCompressImage(Uri.fromFile(tempfile), CameraActivity.this, 90));
@@ -303,8 +318,11 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             try {
                 // 将图片写入所创建的文件中
                 FileOutputStream fos = new FileOutputStream(cacheFile, false);//将byte数组写入文件
-                fos.write(newImage);
-                fos.close();
+                try {
+                    fos.write(newImage);
+                } finally {
+                    fos.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
