@@ -1,6 +1,7 @@
 package com.renrevik.doc.classification.docclassification.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import com.renrevik.doc.classification.docclassification.ArchiveServerRule;
 import com.renrevik.doc.classification.docclassification.application.DocApplication;
 import com.renrevik.doc.classification.docclassification.bean.AccountInfo;
 import com.renrevik.doc.classification.docclassification.ui.activity.LoginActivity;
+import com.renrevik.doc.classification.docclassification.ui.activity.LoginQuickActivity;
 import com.renrevik.doc.classification.docclassification.ui.activity.Main_New_Activity;
 import com.renrevik.doc.classification.docclassification.util.SharedPreferenceUtil;
 
@@ -37,10 +39,14 @@ public class ForcedLogoutTest {
 
         assertTrue(archive.post("/archive/user/loginByPassword", "account", "13800000004", "password", "pw1234",
                 "clientType", "1", "deviceId", "other-phone").getBoolean("success"));
-        LoginActivity login = app.await(LoginActivity.class);
+        app.await(LoginActivity.class);
         app.settle(500);
-        assertEquals("out", login.getIntent().getStringExtra("type"));
         assertTrue(app.texts().contains("帐号在其它设备登录，您已被强制下线！"));
+        // the notice is shown once: coming back to the login screen does not bring it again
+        app.clickText("确定").click("tv_quick_regist").await(LoginQuickActivity.class);
+        app.back().settle(500);
+        assertTrue(app.current instanceof LoginActivity);
+        assertFalse(app.texts().contains("帐号在其它设备登录，您已被强制下线！"));
         assertNull(DocApplication.accountInfo);
         assertEquals("", SharedPreferenceUtil.getSahrePreference(AppDriver.app(), AccountInfo.localStorageKey));
     }

@@ -106,6 +106,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             //判断是从那里进入该界面
             String type = bundle.getString("type");
             if(!StringUtils.isEmpty(type) && type.equals("out")){
+                getIntent().removeExtra("type");
                 final MyStytleDialog myStytleDialog  = new MyStytleDialog(this);
                 myStytleDialog.setTitle("温馨提示").setContent("帐号在其它设备登录，您已被强制下线！").setKnowBtn("确定", new View.OnClickListener() {
                     @Override
@@ -288,6 +289,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     },this).execute(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this,"登录失败，请稍后重试",Toast.LENGTH_SHORT).show();
                 }
             }
 
