@@ -233,7 +233,7 @@ public class LoginQuickActivity extends BaseActivity implements View.OnClickList
 
     private boolean judgeInfo(String phone,String verify){
         Log.d(TAG, "judgeInfo");
-        if (!StringUtils.isEmpty(phone) && !StringUtils.isEmpty(verify) && verify.length() > 5){
+        if (!StringUtils.isEmpty(phone) && !StringUtils.isEmpty(verify) && verify.length() > 5 && Utils.isMobileNO(phone)){
             Log.d(TAG, " return true;");
             return true;
         }else{
