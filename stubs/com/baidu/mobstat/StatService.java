@@ -19,6 +19,9 @@ public class StatService {
     public static void onPageStart(Context context, String pageName) {
     }
 
+    public static void onPageEnd(Context context, String pageName) {
+    }
+
     public static void onResume(Activity activity) {
     }
 

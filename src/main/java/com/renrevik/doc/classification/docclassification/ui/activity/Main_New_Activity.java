@@ -81,6 +81,7 @@ public class Main_New_Activity extends BaseActivity implements ViewPager.OnPageC
     private MyNavigationView navigationView;
     private DrawerLayout mDrawerLayout;
     private int selectedPageIndex = 0;
+    private int statPageIndex = 0;
     private CodePopupWindow codePopupWindow;
     /**
      * Parallel arrays indexed by tab position 0 to 3. Their order must match the order in which
@@ -411,12 +412,14 @@ public class Main_New_Activity extends BaseActivity implements ViewPager.OnPageC
         StatService.setDebugOn(true);
         StatService.start(this);
         Log.d(TAG, "fragment = " + mSectionsPagerAdapter.getItem(viewPager.getCurrentItem()).getClass().getSimpleName());
-        StatService.onPageStart(this, mSectionsPagerAdapter.getItem(viewPager.getCurrentItem()).getClass().getSimpleName());
+        statPageIndex = viewPager.getCurrentItem();
+        StatService.onPageStart(this, mSectionsPagerAdapter.getItem(statPageIndex).getClass().getSimpleName());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        StatService.onPageEnd(this, mSectionsPagerAdapter.getItem(statPageIndex).getClass().getSimpleName());
     }
 
     @Override
@@ -644,6 +647,8 @@ public class Main_New_Activity extends BaseActivity implements ViewPager.OnPageC
     @Override
     public void onPageSelected(int position) {
         Log.d(TAG, "onPageSelected  fragment=" + mSectionsPagerAdapter.getItem(position).getClass().getSimpleName());
+        StatService.onPageEnd(this, mSectionsPagerAdapter.getItem(statPageIndex).getClass().getSimpleName());
+        statPageIndex = position;
         StatService.onPageStart(this, mSectionsPagerAdapter.getItem(position).getClass().getSimpleName());
     }
 
