@@ -362,7 +362,23 @@ public class NewCameraActivity extends BaseActivity implements SurfaceHolder.Cal
             public void onAutoFocus(boolean success, Camera camera) {
                 if (success) {
                     mCamera.takePicture(null, null, mPictureCallback);
+                } else {
+                    isFinish = true;
                 }
+            }
+        });
+    }
+
+    private void onTakeWriteFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                isFinish = true;
+                focuse_image.setVisibility(View.GONE);
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                Toast.makeText(NewCameraActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -571,11 +587,13 @@ public class NewCameraActivity extends BaseActivity implements SurfaceHolder.Cal
                     isFinish = false;
                     if (!StringUtils.isEmpty(cameraShar) && cameraShar.equals("1")) {
                         captureBySystem();
-                    } else {
+                    } else if (mCamera != null) {
                         focuse_image.setVisibility(View.VISIBLE);
                         focuse_image.setBackgroundResource(R.mipmap.ic_frame_normal);
                         mCamera.startPreview();
                         capture();
+                    } else {
+                        isFinish = true;
                     }
                 }
                 break;
@@ -690,14 +708,24 @@ public class NewCameraActivity extends BaseActivity implements SurfaceHolder.Cal
                             e.printStackTrace();
                         }
                     }
+                    FileOutputStream fosSecond = null;
                     try {
-                        FileOutputStream fos = new FileOutputStream(tempfileSecond, false);
-                        fos.write(Utils.getByteArrary(cropBitmap));
-                        fos.close();
+                        fosSecond = new FileOutputStream(tempfileSecond, false);
+                        fosSecond.write(Utils.getByteArrary(cropBitmap));
+                        fosSecond.close();
+                        fosSecond = null;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (fosSecond != null) {
+                            try {
+                                fosSecond.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     Log.d(TAG, "剪裁图的原图大小： tempfileSecond size = " + Utils.getReadableFileSize(tempfileSecond.length()));
                     runOnUiThread(new Runnable() {
@@ -766,14 +794,28 @@ public class NewCameraActivity extends BaseActivity implements SurfaceHolder.Cal
                             e.printStackTrace();
                         }
                     }
+                    FileOutputStream fos = null;
                     try {
-                        FileOutputStream fos = new FileOutputStream(tempfileOne, false);
+                        fos = new FileOutputStream(tempfileOne, false);
                         fos.write(realData);
                         fos.close();
+                        fos = null;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        onTakeWriteFailed();
+                        return null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        onTakeWriteFailed();
+                        return null;
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     runOnUiThread(new Runnable() {
                         @Override
