@@ -307,8 +307,10 @@ public class NewTaskPickActivity extends BaseActivity implements NewTaskPickFrag
                 }
             }
         }
-        // Returning true consumes every key, not only back, so the default handling never runs
-        // here.
-        return true;
+        // Back is consumed here; every other key goes on to the default handling.
+        if(keyCode == KeyEvent.KEYCODE_BACK){
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 }
