@@ -194,19 +194,24 @@ public class OcrResultActivity extends BaseActivity implements View.OnClickListe
                 }
             }
             FileOutputStream fos = null;
+            boolean saved = false;
             try {
                 // Opening with append=false replaces any earlier content. The text is written as
                 // UTF-8 bytes.
                 fos = new FileOutputStream(tempfileOne,false);
                 fos.write(tv_result.getText().toString().getBytes("utf-8"));
                 fos.close();
+                saved = true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            txtPath = tempfileOne.getAbsolutePath();
+            if (saved) {
+                txtPath = tempfileOne.getAbsolutePath();
+            }
+            final boolean success = saved;
 
             // Dismissing the dialog and showing a Toast must run on the main thread, which
             // doInBackground does not.
@@ -216,7 +221,7 @@ public class OcrResultActivity extends BaseActivity implements View.OnClickListe
                      if(dialog != null && dialog.isShowing()){
                          dialog.dismiss();
                      }
-                    Toast.makeText(OcrResultActivity.this,"保存成功，返回文件列表即可看见Txt文件!",Toast.LENGTH_LONG).show();
+                    Toast.makeText(OcrResultActivity.this,success ? "保存成功，返回文件列表即可看见Txt文件!" : "保存失败！",Toast.LENGTH_LONG).show();
                 }
             });
             // No onPostExecute is defined, so the return value goes nowhere.
