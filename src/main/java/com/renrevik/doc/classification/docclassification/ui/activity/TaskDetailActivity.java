@@ -498,7 +498,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                                                     } else {
                                                         List<FileInfo> uploadList = new ArrayList<>();
                                                         List<FileInfo> list = new ArrayList<>(mAdapter.getItemInfos());
-                                                        FileInfo fileInfo = list.get(position);
+                                                        FileInfo fileInfo = GSonUtil.createGSon().fromJson(GSonUtil.createGSon().toJson(list.get(position)), FileInfo.class);
                                                         fileInfo.setOldName(fileInfo.getName());
                                                         fileInfo.setName(reNameDialog.getName());
                                                         uploadList.add(fileInfo);
@@ -939,15 +939,16 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                 case DELETE:
                     deleteFileInfos.clear();
                     deleteFileInfos = DocApplication.dbManager.queryUserListByPathAddress("%" + mAdapter.getItemInfos().get(curPosition).getFid() + "%");
-                    DocApplication.dbManager.deleteUser(mAdapter.getItemInfos().get(curPosition));
-                    mAdapter.getItemInfos().remove(mAdapter.getItemInfos().get(curPosition));
+                    final List<FileInfo> remaining = new ArrayList<>(mAdapter.getItemInfos());
+                    DocApplication.dbManager.deleteUser(remaining.get(curPosition));
+                    remaining.remove(remaining.get(curPosition));
                     Log.d(TAG, "queryUserListByPathAddress   size =" + deleteFileInfos.size());
                     if (deleteFileInfos != null && deleteFileInfos.size() > 0) {
                         for (int i = 0; i < deleteFileInfos.size(); ++i) {
                             boolean isExit = false;
-                            for (FileInfo fileInfo : mAdapter.getItemInfos()) {
+                            for (FileInfo fileInfo : remaining) {
                                 if (fileInfo.getPathAddress().equals(deleteFileInfos.get(i).getPathAddress())) {
-                                    mAdapter.getItemInfos().remove(fileInfo);
+                                    remaining.remove(fileInfo);
                                     DocApplication.dbManager.deleteUser(deleteFileInfos.get(i));
                                     break;
                                 }
@@ -956,13 +957,18 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                                 DocApplication.dbManager.deleteUser(deleteFileInfos.get(i));
                             }
                         }
-                        mAdapter.setTmpItemInfos(mAdapter.getItemInfos());
                     }
+                    final boolean hasChildren = deleteFileInfos != null && deleteFileInfos.size() > 0;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
+                            }
+                            mAdapter.getItemInfos().clear();
+                            mAdapter.getItemInfos().addAll(remaining);
+                            if (hasChildren) {
+                                mAdapter.setTmpItemInfos(mAdapter.getItemInfos());
                             }
                             mAdapter.notifyDataSetChanged();
                         }
