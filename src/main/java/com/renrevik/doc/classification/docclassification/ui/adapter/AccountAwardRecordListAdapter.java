@@ -146,6 +146,8 @@ public class AccountAwardRecordListAdapter extends RecyclerView.Adapter<Recycler
                 holder.tv_content.setText("事件：账号续费");
             } else if (order_type.equals("3")) {
                 holder.tv_content.setText("事件：购买子账号");
+            } else {
+                holder.tv_content.setText("事件：数据异常");
             }
         }
         if (StringUtils.isEmpty(accountAwradRecordInfo.getCompany_name())) {
