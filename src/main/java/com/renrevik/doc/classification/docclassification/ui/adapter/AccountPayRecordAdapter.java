@@ -166,8 +166,8 @@ public class AccountPayRecordAdapter extends RecyclerView.Adapter<RecyclerView.V
         AccountPayRecordInfo accountPayRecordInfo = itemInfos.get(parentPosition);
         ((NormalHolder) holder).tv_time.setText(Utils.getShortTime(Double.valueOf(accountPayRecordInfo.getOrder_createtime())));
 
-        // Only types "1", "2" and "3" have labels. Any other value leaves whatever text the
-        // recycled holder last showed, and a null type throws NullPointerException.
+        // Only types "1", "2" and "3" have labels. Any other value clears the label, and a null
+        // type throws NullPointerException.
         final String order_type = accountPayRecordInfo.getOrder_type();
         if (order_type.equals("1")) {
             ((NormalHolder) holder).tv_content.setText("账号升级");
@@ -175,6 +175,8 @@ public class AccountPayRecordAdapter extends RecyclerView.Adapter<RecyclerView.V
             ((NormalHolder) holder).tv_content.setText("账号续费");
         } else if (order_type.equals("3")) {
             ((NormalHolder) holder).tv_content.setText("增加子账号");
+        } else {
+            ((NormalHolder) holder).tv_content.setText("");
         }
 
         ((NormalHolder) holder).tv_money.setText(accountPayRecordInfo.getOrder_payfee());
