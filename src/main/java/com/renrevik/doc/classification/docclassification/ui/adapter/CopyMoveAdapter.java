@@ -295,10 +295,16 @@ public class CopyMoveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 itemInfos.get(parentPositionC).setIsOpenMySelf(false);
                                 DocApplication.dbManager.updateUser(itemInfos.get(parentPositionC));
                                 DocApplication.dbManager.updateUserList(clickList);
-                                tmpItemInfos.clear();
-                                // Rebuilt from the visible list so a later search does not bring
-                                // collapsed rows back.
-                                tmpItemInfos = new ArrayList<FileInfo>(itemInfos);
+                                // Collapsed rows are also removed from the source so a later
+                                // search does not bring them back.
+                                for (int i = 0; i < clickList.size(); i++) {
+                                    for (Iterator<FileInfo> it = tmpItemInfos.iterator(); it.hasNext(); ) {
+                                        if (it.next().getPathAddress().equals(clickList.get(i).getPathAddress())) {
+                                            it.remove();
+                                            break;
+                                        }
+                                    }
+                                }
                             }
                         } else {
                             // Expand loads this row's children from the server first.
@@ -378,6 +384,15 @@ public class CopyMoveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * the database and from itemInfos.
      */
     class GreenDaoTask extends AsyncTask<Integer, Integer, Integer> {
+        private List<FileInfo> snapshot;
+        private final List<FileInfo> removed = new ArrayList<FileInfo>();
+        private boolean rebuildSource;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            snapshot = new ArrayList<FileInfo>(itemInfos);
+        }
 
         @Override
         protected Integer doInBackground(Integer... params) {
@@ -385,16 +400,18 @@ public class CopyMoveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Descendants are queried before the removal at the next step, because afterwards
             // params[0] points at a different row.
-            List<FileInfo> clickList = DocApplication.dbManager.queryUserListByPathAddressAandTypeAndIsCheck("%" + itemInfos.get(params[0]).getFid() + "%", 0, true);
+            List<FileInfo> clickList = DocApplication.dbManager.queryUserListByPathAddressAandTypeAndIsCheck("%" + snapshot.get(params[0]).getFid() + "%", 0, true);
 
-            DBManager.getInstance(mContext).deleteUser(itemInfos.get(params[0]));
-            itemInfos.remove(itemInfos.get(params[0]));
+            DBManager.getInstance(mContext).deleteUser(snapshot.get(params[0]));
+            removed.add(snapshot.get(params[0]));
+            snapshot.remove(snapshot.get(params[0]));
             Log.d(TAG, "queryUserListByPathAddressAandTypeAndIsCheck   size =" + clickList.size());
             if (clickList != null && clickList.size() > 0) {
                 for (int i = 0; i < clickList.size(); i++) {
-                    for (FileInfo itemInfo : itemInfos) {
+                    for (FileInfo itemInfo : snapshot) {
                         if (itemInfo.getPathAddress().equals(clickList.get(i).getPathAddress())) {
-                            itemInfos.remove(itemInfo);
+                            snapshot.remove(itemInfo);
+                            removed.add(itemInfo);
                             // Only descendants that are also visible rows are deleted from the
                             // database.
                             DBManager.getInstance(mContext).deleteUser(clickList.get(i));
@@ -404,8 +421,7 @@ public class CopyMoveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     }
                 }
-                tmpItemInfos.clear();
-                tmpItemInfos = new ArrayList<FileInfo>(itemInfos);
+                rebuildSource = true;
             }
             return params[0];
         }
@@ -416,6 +432,13 @@ public class CopyMoveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Log.d(TAG, "onPostExecute");
             super.onPostExecute(integer);
             dialog.dismiss();
+            for (FileInfo item : removed) {
+                itemInfos.remove(item);
+            }
+            if (rebuildSource) {
+                tmpItemInfos.clear();
+                tmpItemInfos = new ArrayList<FileInfo>(itemInfos);
+            }
             notifyDataSetChanged();
         }
     }
@@ -438,10 +461,10 @@ public class CopyMoveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void run() {
                     List<FileInfo> clickList1 = DocApplication.dbManager.queryUserListByPid(itemInfos.get(parentPositionC).getFid());
                     if (clickList1 != null && clickList1.size() > 0) {
-                        // The same index is used in tmpItemInfos, which only lines up while no
-                        // search filter is applied and both lists share an order.
+                        // In tmpItemInfos the children go right after the parent's own position
+                        // there.
                         itemInfos.addAll(parentPositionC + 1, clickList1);
-                        tmpItemInfos.addAll(parentPositionC + 1, clickList1);
+                        tmpItemInfos.addAll(tmpItemInfos.indexOf(itemInfos.get(parentPositionC)) + 1, clickList1);
                         // Parent and children are flagged open and saved, so the next click on the
                         // parent collapses instead of fetching.
                         itemInfos.get(parentPositionC).setIsOpenMySelf(true);
