@@ -234,8 +234,11 @@ public class HanderListHelper implements VolleyUtil.NetWorkCallback {
                 fileInfo.setMobilePath(oldFileInfo.getMobilePath());
                 fileInfo.setFileSize(oldFileInfo.getFileSize());
                 fileInfo.setPid(myDocAdapter.getCurrentFid());
+                fileInfo.setPname(myDocAdapter.getCurrentChinessName());
                 setChinessPathAddress(fileInfo);
                 setPathAddress(fileInfo);
+                if (myDocAdapter.getPidList().size() > 1)
+                    fileInfo.setlPid(myDocAdapter.getPidList().get(myDocAdapter.getPidList().size() - 2));
                 fileInfos.add(fileInfo);
             }
             DocApplication.dbManager.insertUserList(fileInfos);
@@ -268,9 +271,12 @@ public class HanderListHelper implements VolleyUtil.NetWorkCallback {
                         fileInfo.setName(fileInfo.getName() + "(" +
                                 Utils.getPictureName() + ")");
                     fileInfo.setPid(myDocAdapter.getCurrentFid());
+                    fileInfo.setPname(myDocAdapter.getCurrentChinessName());
                     fileInfo.setIsCheck(false);
                     setChinessPathAddress(fileInfo);
                     setPathAddress(fileInfo);
+                    if (myDocAdapter.getPidList().size() > 1)
+                        fileInfo.setlPid(myDocAdapter.getPidList().get(myDocAdapter.getPidList().size() - 2));
                     fileInfos.add(fileInfo);
                 }
                 DocApplication.dbManager.updateUserList(fileInfos);
@@ -442,24 +448,25 @@ public class HanderListHelper implements VolleyUtil.NetWorkCallback {
             List<FileInfo> list = new ArrayList<>();
             // In the time list the pid stack was never pushed, so the last pid is reloaded. In a
             // folder the parent is the second-to-last pid, which is then popped.
+            String pid;
             if (myDocAdapter.isTimeList())
-                list = DocApplication.dbManager.queryUserListByPid(myDocAdapter.
-                        getPidList().get(myDocAdapter.getPidList().size() - 1));
+                pid = myDocAdapter.getPidList().get(myDocAdapter.getPidList().size() - 1);
             else
-                list = DocApplication.dbManager.queryUserListByPid(myDocAdapter.
-                        getPidList().get(myDocAdapter.getPidList().size() - 2));
+                pid = myDocAdapter.getPidList().get(myDocAdapter.getPidList().size() - 2);
+            list = DocApplication.dbManager.queryUserListByPid(pid);
             Log.d(TAG, "plist size = " + list.size());
             if (!myDocAdapter.isTimeList()) {
                 myDocAdapter.getPidList().remove(myDocAdapter.getPidList().size() - 1);
                 myDocAdapter.getPidChinessList().remove(myDocAdapter.getPidChinessList().size() - 1);
             }
             myDocAdapter.setTimeList(false);
-            // The new current folder is read from the first child's pid, so the reloaded folder
-            // must hold at least one entry.
-            myDocAdapter.setCurrentFid(list.get(0).getPid());
-            myDocAdapter.setCurrentChinessName(list.get(0).getPname());
+            // The new current folder is the pid that was reloaded; its name comes from the first
+            // child, or from the name stack when the folder is empty.
+            myDocAdapter.setCurrentFid(pid);
+            myDocAdapter.setCurrentChinessName(list.size() > 0 ? list.get(0).getPname()
+                    : myDocAdapter.getPidChinessList().get(myDocAdapter.getPidChinessList().size() - 1));
             setList(list, null);
-            if (list.get(0).getPid().equals("root")) {
+            if (pid.equals("root")) {
                 Log.d(TAG, " pid  is equals firtdir");
                 myDocAdapter.setRoot(true);
                 myDocAdapter.onItemSelectListener.setActionBar(true);
