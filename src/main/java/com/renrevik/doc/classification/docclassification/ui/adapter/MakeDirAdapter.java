@@ -122,11 +122,11 @@ public class MakeDirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public boolean onLongClick(View view) {
                 // The position is stored before the listener runs, so the listener can call delet
-                // directly. Returning false leaves the event unconsumed, so the click listener may
+                // directly. Returning true consumes the event, so the click listener does not
                 // also fire on release.
                 selectPosition = position;
                 onItemClickListener.onItemLongClick(position, view);
-                return false;
+                return true;
             }
         });
     }
