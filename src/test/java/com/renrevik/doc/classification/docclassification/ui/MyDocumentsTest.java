@@ -10,9 +10,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -164,7 +167,11 @@ public class MyDocumentsTest {
             TextView file = row.findViewById(R.id.tvNamef);
             TextView folder = row.findViewById(R.id.tvName);
             if (name.equals(file.getText().toString()) && file.isShown() || name.equals(folder.getText().toString()) && folder.isShown()) {
-                row.performLongClick();
+                // held past the long-press time and let go, as a finger does
+                long down = SystemClock.uptimeMillis();
+                row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                app.settle(ViewConfiguration.getLongPressTimeout() + 200);
+                row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
                 return app.settle(300);
             }
         }

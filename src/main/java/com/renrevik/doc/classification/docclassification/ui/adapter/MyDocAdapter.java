@@ -365,9 +365,9 @@ public class MyDocAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
 
 
-                // Returning false leaves the press unconsumed, so the platform still delivers the
-                // click on release.
-                return false;
+                // Returning true consumes the press, so the platform does not deliver a click on
+                // release.
+                return true;
             }
         });
     }
