@@ -135,6 +135,7 @@ public class NewTaskFinishPickAdapter extends RecyclerView.Adapter<RecyclerView.
         @Override
         protected void onPostExecute(Integer integer) {
             Log.d(TAG, "onPostExecute");
+            dialog.dismiss();
 
             super.onPostExecute(integer);
         }
@@ -254,8 +255,9 @@ public class NewTaskFinishPickAdapter extends RecyclerView.Adapter<RecyclerView.
             case TYPE_FOUR:
                 onBindNormalHolder((NormalHolder) viewHolder, position);
                 break;
-            // Those same counts fall through here and are not bound.
+            // Those same counts use the type-one layout and are bound the same way.
             default:
+                onBindNormalHolder((NormalHolder) viewHolder, position);
                 break;
         }
     }
