@@ -42,7 +42,7 @@ public class NewTaskPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private List<FileInfo> itemInfos = new ArrayList<FileInfo>();
     /**
-     * The unfiltered source for search. Items are only added here, and setList does not clear it.
+     * The unfiltered source for search. append adds items here, and setList clears it first.
      */
     private List<FileInfo> tmpItemInfos = new ArrayList<FileInfo>();
 
@@ -84,6 +84,7 @@ public class NewTaskPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void setList(List<FileInfo> list) {
         itemInfos.clear();
+        tmpItemInfos.clear();
         append(list);
     }
 
@@ -101,9 +102,9 @@ public class NewTaskPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void search(String name) {
         itemInfos.clear();
         if (StringUtils.isEmpty(name)) {
-            // An empty query restores a fresh copy of the unfiltered list. Check flags live on the
+            // An empty query restores the unfiltered list into the live list. Check flags live on the
             // shared FileInfo objects, so selections made while filtered are kept.
-            itemInfos = new ArrayList<>(tmpItemInfos);
+            itemInfos.addAll(tmpItemInfos);
             notifyDataSetChanged();
         } else {
             for (int i = 0; i < tmpItemInfos.size(); i++) {
@@ -129,7 +130,6 @@ public class NewTaskPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         protected Integer doInBackground(Integer... arg0) {
             Log.d(TAG, "doInBackground");
-            changeItemSelect(arg0[0]);
             // The position is handed on unchanged to onPostExecute.
             return arg0[0];
         }
@@ -138,6 +138,8 @@ public class NewTaskPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         protected void onPostExecute(Integer result) {
             Log.d(TAG, "onPostExecute");
             super.onPostExecute(result);
+            changeItemSelect(result);
+            dialog.dismiss();
         }
 
     }
@@ -145,8 +147,8 @@ public class NewTaskPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemViewType(int position) {
         // Depth 0 maps to TYPE_ONE, 1 to TYPE_SECOND, 2 to TYPE_THIRD and 3 to TYPE_FOUR. Any
-        // other depth inflates the default layout in onCreateViewHolder, and onBindViewHolder
-        // leaves it unbound.
+        // other depth inflates the default layout in onCreateViewHolder and is bound like the
+        // others.
         return itemInfos.get(position).getDepth() + 1;
     }
 
@@ -242,6 +244,7 @@ public class NewTaskPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 onBindNormalHolder((NormalHolder) viewHolder, position);
                 break;
             case TYPE_FOUR:
+            default:
                 onBindNormalHolder((NormalHolder) viewHolder, position);
                 break;
         }
