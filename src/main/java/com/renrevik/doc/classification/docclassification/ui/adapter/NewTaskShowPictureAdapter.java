@@ -130,7 +130,7 @@ public class NewTaskShowPictureAdapter extends RecyclerView.Adapter<RecyclerView
         }
         for (int i = 0; i < itemInfos.size(); i++) {
             itemInfos.get(i).setIsCheck(isFullSelect);
-            if (isFullSelect)
+            if (isFullSelect && !selectItemInfos.contains(itemInfos.get(i)))
                 selectItemInfos.add(itemInfos.get(i));
         }
         notifyDataSetChanged();
