@@ -146,8 +146,11 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * dismissed in onPostExecute.
      */
     public void delet(int curPosition) {
+        dialog.setText("正在删除...");
         dialog.show();
-        new GreenDaoTask().execute(curPosition);
+        GreenDaoTask task = new GreenDaoTask();
+        task.curFileInfo = itemInfos.get(curPosition);
+        task.execute(curPosition);
     }
 
     // Archive entries use type one; other entries use the depth of their path
@@ -159,7 +162,7 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else {
             // A path "a/b/c" splits into 3 parts, giving TYPE_THIRD. split drops trailing empty
             // parts but keeps a leading one, so "/a" gives 2. A depth above four gets the type-one
-            // layout in onCreateViewHolder, but onBindViewHolder leaves it unbound.
+            // layout in onCreateViewHolder and is bound like the other rows.
             String[] paths = itemInfos.get(position).getPathAddress().split("/");
             size = paths.length;
         }
@@ -253,16 +256,15 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case TYPE_SECOND:
             case TYPE_THIRD:
             case TYPE_FOUR:
-                onBindNormalHolder((NormalHolder) viewHolder, i);
-                break;
             default:
+                onBindNormalHolder((NormalHolder) viewHolder, i);
                 break;
         }
     }
 
     /**
-     * Position of the most recently clicked row. getFileFromServiceByPid and
-     * GreenDaoTaskUpdateDataBase read it later to know where to insert fetched children.
+     * Position of the most recently clicked row. getFileFromServiceByPid reads it to capture the
+     * row under which fetched children are inserted.
      */
     private int parentPositionC;
 
@@ -412,6 +414,7 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void getFileFromServiceByPid(String pid) {
         Log.d(TAG, "getFileFromServiceByPid parentPositionC =" + parentPositionC);
+        final FileInfo parentInfo = itemInfos.get(parentPositionC);
         VolleyUtil volleyUtil = new VolleyUtil(activity, new VolleyUtil.NetWorkCallback() {
             @Override
             public void onResponse(JSONObject je, boolean isSuccess, String result) {
@@ -435,7 +438,9 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if(updateFileInfoList.size() > 0){
                             dialog.setText("正在加载...");
                             dialog.show();
-                            new GreenDaoTaskUpdateDataBase().execute(0);
+                            GreenDaoTaskUpdateDataBase task = new GreenDaoTaskUpdateDataBase();
+                            task.parentInfo = parentInfo;
+                            task.execute(0);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -463,6 +468,9 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     class GreenDaoTask extends AsyncTask<Integer, Integer, Integer> {
 
+        private FileInfo curFileInfo;
+        private List<FileInfo> parentFileInfos;
+
         public GreenDaoTask() {
         }
 
@@ -472,34 +480,16 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Descendants are found before the row itself is deleted. The "%fid%" pattern matches
             // every stored record whose pathAddress contains this fid.
-            List<FileInfo> parentFileInfos = DocApplication.dbManager.queryUserListByPathAddress("%" + itemInfos.get(integers[0]).getFid() + "%");
-            DBManager.getInstance(mContext).deleteUser(itemInfos.get(integers[0]));
-            itemInfos.remove(itemInfos.get(integers[0]));
+            parentFileInfos = DocApplication.dbManager.queryUserListByPathAddress("%" + curFileInfo.getFid() + "%");
+            DBManager.getInstance(mContext).deleteUser(curFileInfo);
 
             Log.d(TAG, "queryUserListByPathAddressA   size =" + parentFileInfos.size());
             if (parentFileInfos != null && parentFileInfos.size() > 0) {
+                // Every descendant is deleted from the database, whether or not it has a visible
+                // row, so collapsed children go too.
                 for (int a = 0; a < parentFileInfos.size(); a++) {
-                    boolean isExit = false;
-                    for (FileInfo fileInfo : itemInfos) {
-                        if (fileInfo.getPathAddress().equals(parentFileInfos.get(a).getPathAddress())) {
-                            isExit = true;
-                            // Removing from itemInfos inside the for-each is only safe because of
-                            // the break right after it. Continuing the loop after a removal would
-                            // make the iterator throw ConcurrentModificationException.
-                            itemInfos.remove(fileInfo);
-                            DBManager.getInstance(mContext).deleteUser(parentFileInfos.get(a));
-                            break;
-                        }
-                    }
-                    // A descendant with no visible row is still deleted from the database, so
-                    // collapsed children go too.
-                    if (!isExit) {
-                        DBManager.getInstance(mContext).deleteUser(parentFileInfos.get(a));
-                    }
+                    DBManager.getInstance(mContext).deleteUser(parentFileInfos.get(a));
                 }
-
-                tmpItemInfos.clear();
-                tmpItemInfos = new ArrayList<FileInfo>(itemInfos);
             }
             return integers[0];
         }
@@ -508,6 +498,24 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         protected void onPostExecute(Integer integer) {
             Log.d(TAG, "onPostExecute");
             super.onPostExecute(integer);
+            // Visible rows are removed here on the UI thread.
+            itemInfos.remove(curFileInfo);
+            if (parentFileInfos != null && parentFileInfos.size() > 0) {
+                for (int a = 0; a < parentFileInfos.size(); a++) {
+                    for (FileInfo fileInfo : itemInfos) {
+                        if (fileInfo.getPathAddress().equals(parentFileInfos.get(a).getPathAddress())) {
+                            // Removing from itemInfos inside the for-each is only safe because of
+                            // the break right after it. Continuing the loop after a removal would
+                            // make the iterator throw ConcurrentModificationException.
+                            itemInfos.remove(fileInfo);
+                            break;
+                        }
+                    }
+                }
+
+                tmpItemInfos.clear();
+                tmpItemInfos = new ArrayList<FileInfo>(itemInfos);
+            }
             dialog.dismiss();
             notifyDataSetChanged();
             refreshMeau.refreshMeau(0);
@@ -515,6 +523,8 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     class GreenDaoTaskUpdateDataBase extends AsyncTask<Integer, Integer, Integer> {
+
+        private FileInfo parentInfo;
 
         public GreenDaoTaskUpdateDataBase() {
         }
@@ -529,21 +539,22 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // parentPositionC is read when this runnable runs, not when the request was
-                    // sent. If another row was clicked in the meantime, the children are looked up
-                    // and inserted under that row instead.
-                    List<FileInfo> parentFileInfos = DocApplication.dbManager.queryUserListByPid(itemInfos.get(parentPositionC).getFid());
-                    if(parentFileInfos != null && parentFileInfos.size() > 0){
+                    // The parent row was captured when the request was sent, and its current
+                    // position in each list is looked up now.
+                    int parentIndex = itemInfos.indexOf(parentInfo);
+                    int tmpParentIndex = tmpItemInfos.indexOf(parentInfo);
+                    List<FileInfo> parentFileInfos = DocApplication.dbManager.queryUserListByPid(parentInfo.getFid());
+                    if(parentFileInfos != null && parentFileInfos.size() > 0 && parentIndex >= 0){
                         // Children are inserted directly after their parent in both lists. For
                         // example, a parent at position 3 with two children places them at
                         // positions 4 and 5.
-                        itemInfos.addAll(parentPositionC + 1,parentFileInfos);
-                        tmpItemInfos.addAll(parentPositionC + 1,parentFileInfos);
-                        itemInfos.get(parentPositionC).setIsOpenMySelf(true);
+                        itemInfos.addAll(parentIndex + 1,parentFileInfos);
+                        tmpItemInfos.addAll(tmpParentIndex + 1,parentFileInfos);
+                        parentInfo.setIsOpenMySelf(true);
                         notifyDataSetChanged();
                         refreshMeau.refreshMeau(0);
 
-                        DocApplication.dbManager.updateUser(itemInfos.get(parentPositionC));
+                        DocApplication.dbManager.updateUser(parentInfo);
 
                         // Children are flagged as opened by their parent and saved; the collapse
                         // path clears this flag again.
