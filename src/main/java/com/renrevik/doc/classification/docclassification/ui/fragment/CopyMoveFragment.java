@@ -295,12 +295,18 @@ public class CopyMoveFragment extends MyBaseFragment implements View.OnClickList
                             dialog.setText("正在复制...");
                             dialog.show();
                             new GreenDaoTask().execute(FILE_CHANGE_TYPE.COPY);
+                        } else {
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            Toast.makeText(getActivity(), "复制失败！", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
+                        Toast.makeText(getActivity(), "复制失败！", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case MOVE_FROM_SERVICE:
@@ -332,6 +338,10 @@ public class CopyMoveFragment extends MyBaseFragment implements View.OnClickList
                     break;
                 default:
                     break;
+            }
+        } else {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
             }
         }
 
