@@ -112,10 +112,13 @@ public class FormFragment extends MyBaseFragment implements View.OnClickListener
         // Insertion order fixes the page index: queue is 0 and record is 1. The click handling and
         // the text watcher depend on this.
         mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
-        formWorkQueueFragment = new FormWorkQueueFragment();
+        // Pages kept by the child fragment manager are reused, since the adapter finds them by tag.
+        Fragment restoredQueue = getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
+        formWorkQueueFragment = restoredQueue instanceof FormWorkQueueFragment ? (FormWorkQueueFragment) restoredQueue : new FormWorkQueueFragment();
         // Item clicks in the queue come back through callRecordFragment, which jumps to page 1.
         formWorkQueueFragment.setFormWorkQueueFragmentCallback(this);
-        formWorkRecordFragment = new FormWorkRecordFragment();
+        Fragment restoredRecord = getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":1");
+        formWorkRecordFragment = restoredRecord instanceof FormWorkRecordFragment ? (FormWorkRecordFragment) restoredRecord : new FormWorkRecordFragment();
 
         mSectionsPagerAdapter.addFragment(formWorkQueueFragment);
         mSectionsPagerAdapter.addFragment(formWorkRecordFragment);
@@ -171,6 +174,12 @@ public class FormFragment extends MyBaseFragment implements View.OnClickListener
         Log.d(TAG, "fragment = "+mSectionsPagerAdapter.getItem(viewPager.getCurrentItem()).getClass().getSimpleName());
         // Reports the visible page's class name as a page start each time this fragment resumes.
         StatService.onPageStart(getActivity(),mSectionsPagerAdapter.getItem(viewPager.getCurrentItem()).getClass().getSimpleName());
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        StatService.onPageEnd(getActivity(),mSectionsPagerAdapter.getItem(viewPager.getCurrentItem()).getClass().getSimpleName());
     }
 
     @Override
@@ -388,7 +397,9 @@ public class FormFragment extends MyBaseFragment implements View.OnClickListener
     @Override
     public void onPageSelected(int position) {
         Log.d(TAG, "onPageSelected  fragment="+mSectionsPagerAdapter.getItem(position).getClass().getSimpleName());
-        // Every page selection, by swipe or by setCurrentItem, reports that page as started.
+        // Every page selection, by swipe or by setCurrentItem, ends the other page and reports
+        // this page as started.
+        StatService.onPageEnd(getActivity(),mSectionsPagerAdapter.getItem(1 - position).getClass().getSimpleName());
         StatService.onPageStart(getActivity(),mSectionsPagerAdapter.getItem(position).getClass().getSimpleName());
 
     }
