@@ -40,6 +40,7 @@ public class GuideTwoFragment extends MyBaseFragment implements View.OnClickList
         rootView.findViewById(R.id.btn_enter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                view.setEnabled(false);
                 doTask();
             }
         });
@@ -81,6 +82,9 @@ public class GuideTwoFragment extends MyBaseFragment implements View.OnClickList
                     new GreenDaoTaskUtil(new OnGreenDaoSuccess() {
                         @Override
                         public void isSuccess(boolean isSuccess) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (isSuccess) {
                                 Intent intent = new Intent(getActivity(), Main_New_Activity.class);
                                 startActivity(intent);
