@@ -551,13 +551,14 @@ public class MainFragment extends MyBaseFragment implements View.OnClickListener
                     try {
                         JSONArray jsonArray = jsonObject.getJSONArray("resultObj");
                         Log.d(TAG, "jsonArray.length() =" + jsonArray.length());
+                        taskInfoList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             TaskInfo taskInfo = (TaskInfo) GSonUtil.createGSon().fromJson(jsonArray.getString(i), TaskInfo.class);
                             taskInfo.setCompanyName(taskInfo.getCompanyName());
                             taskInfo.setTaskId(String.valueOf(taskInfo.getId()));
                             taskInfoList.add(taskInfo);
                         }
-                        //后台按状态分组任务
+                        //按状态分组任务
                         new GreenDaoTask().execute(MainFragment.FILE_CHANGE_TYPE.QUERY_FROM_SERVICE_CALLBACK);
                         Log.d(TAG, "taskInfoList =" + taskInfoList);
                     } catch (JSONException e) {
@@ -593,8 +594,24 @@ public class MainFragment extends MyBaseFragment implements View.OnClickListener
         @Override
         protected MainFragment.FILE_CHANGE_TYPE doInBackground(MainFragment.FILE_CHANGE_TYPE... integers) {
             Log.d(TAG, " doInBackground--->FILE_CHANGE_TYPE  =   " + integers[0]);
-            switch (integers[0]) {
+            return integers[0];
+        }
+
+        @Override
+        protected void onPostExecute(MainFragment.FILE_CHANGE_TYPE integer) {
+            Log.d(TAG, " onPostExecute--->FILE_CHANGE_TYPE =   " + integer);
+            super.onPostExecute(integer);
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            switch (integer) {
+                case QUERY:
+                    break;
                 case QUERY_FROM_SERVICE_CALLBACK:
+                    taskInfoListOne.clear();
+                    taskInfoListTwo.clear();
+                    taskInfoListThree.clear();
+                    taskInfoListFour.clear();
                     for (TaskInfo taskInfo : taskInfoList) {
                         int status = taskInfo.getStatus();
                         switch (status) {
@@ -636,22 +653,6 @@ public class MainFragment extends MyBaseFragment implements View.OnClickListener
                         case STATUS_FINISH:
                             break;
                     }
-                    break;
-            }
-            return integers[0];
-        }
-
-        @Override
-        protected void onPostExecute(MainFragment.FILE_CHANGE_TYPE integer) {
-            Log.d(TAG, " onPostExecute--->FILE_CHANGE_TYPE =   " + integer);
-            super.onPostExecute(integer);
-            if (dialog != null && dialog.isShowing()) {
-                dialog.dismiss();
-            }
-            switch (integer) {
-                case QUERY:
-                    break;
-                case QUERY_FROM_SERVICE_CALLBACK:
                     switch (status) {
                         case STATUS_CREATE:
                             mAdapter.setList(taskInfoListOne);
