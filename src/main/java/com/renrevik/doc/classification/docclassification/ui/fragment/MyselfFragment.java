@@ -116,7 +116,7 @@ public class MyselfFragment extends MyBaseFragment implements View.OnClickListen
             }
             // 账户类型，1：主账号；非1：子账号。只有管理员可以转让管理员
             contentView.findViewById(R.id.tv_exchange).setVisibility(
-                    Integer.valueOf(DocApplication.accountInfo.getAccountType()) == 1 ? View.VISIBLE : View.GONE);
+                    "1".equals(typeTmp) ? View.VISIBLE : View.GONE);
         }
 
     }
