@@ -111,6 +111,7 @@ public class NewTaskFinishPickFragment extends MyBaseFragment implements View.On
 
     @Override
     public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 
