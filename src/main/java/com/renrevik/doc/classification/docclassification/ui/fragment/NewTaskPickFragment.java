@@ -39,6 +39,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -76,6 +77,8 @@ public class NewTaskPickFragment extends MyBaseFragment implements View.OnClickL
     private String lastTime = "";
     private String curTime = "";
     List<String> listFid = new ArrayList<>();
+    //template id of each checked item, taken before its id is replaced
+    private Map<FileInfo, String> templateIds = new IdentityHashMap<>();
     private List<List<FileInfo>> savelistGroups = new ArrayList<>();
     private List<FileInfo> savelistFromServiceGroups = new ArrayList<>();
     private View contentView;
@@ -173,7 +176,10 @@ public class NewTaskPickFragment extends MyBaseFragment implements View.OnClickL
             savelist.get(i).setType(0);
             savelist.get(i).setTime(Utils.getCurrentTime());
             savelist.get(i).setUid(DocApplication.accountInfo.getId());
-            savelist.get(i).setTemplateId(String.valueOf(savelist.get(i).getId()));
+            if (!templateIds.containsKey(savelist.get(i))) {
+                templateIds.put(savelist.get(i), String.valueOf(savelist.get(i).getId()));
+            }
+            savelist.get(i).setTemplateId(templateIds.get(savelist.get(i)));
             savelist.get(i).setTaskCompanyId(getActivity().getIntent().getExtras().getString("companyId"));
             savelist.get(i).setAccountCompanyId(DocApplication.accountInfo.getAccountCompanyId() + "");
             savelist.get(i).setId(Long.valueOf(taskId));
