@@ -505,11 +505,13 @@ public class NewTaskShowPictureFragment extends MyBaseFragment implements View.O
             String path = media.getPath();
             Log.d(TAG, "path =" + path);
             String sufixx = "";
-            // If the extension lookup throws, sufixx stays empty and the file is rejected below.
+            // If the extension lookup throws, the file is rejected at once.
             try {
                 sufixx = Utils.getExtensionName(new File(path).getName());
             } catch (Exception e) {
-                Log.d(TAG, "Exception =" + e.getMessage().toString());
+                Log.d(TAG, "Exception =" + e.getMessage());
+                showInvalidFileToast();
+                continue;
             }
             Log.d(TAG, "sufixx =" + sufixx);
             File file = new File(path);
@@ -531,7 +533,7 @@ public class NewTaskShowPictureFragment extends MyBaseFragment implements View.O
             // Files with no dot in the name, or with no extension, get a toast and never reach the
             // lists.
             if (file == null || !file.getName().contains(".")) {
-                Toast.makeText(getActivity(), "所选文件不合法！", Toast.LENGTH_SHORT).show();
+                showInvalidFileToast();
             } else if (!StringUtils.isEmpty(sufixx)) {
                 // The name is regenerated until it differs from the one used for the previous
                 // file, so consecutive files in one batch get different names. Only the
@@ -551,7 +553,7 @@ public class NewTaskShowPictureFragment extends MyBaseFragment implements View.O
                 }
                 mobilePaths.add(path);
             } else {
-                Toast.makeText(getActivity(), "所选文件不合法！", Toast.LENGTH_SHORT).show();
+                showInvalidFileToast();
             }
         }
         // The runnable needs effectively final locals, so copies are handed over. Entry i of each
@@ -566,6 +568,15 @@ public class NewTaskShowPictureFragment extends MyBaseFragment implements View.O
             @Override
             public void run() {
                 saveLocalFileList(namesC, pathsC, mobilePathsC);
+            }
+        });
+    }
+
+    private void showInvalidFileToast() {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getActivity(), "所选文件不合法！", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -787,12 +798,22 @@ public class NewTaskShowPictureFragment extends MyBaseFragment implements View.O
                     new GreenDaoTask().execute(FILE_CHANGE_TYPE.RENAME);
                     break;
             }
+        } else if (file_change_type == FILE_CHANGE_TYPE.RENAME) {
+            restoreRenamedName();
         }
     }
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
+        if (file_change_type == FILE_CHANGE_TYPE.RENAME) {
+            restoreRenamedName();
+        }
+    }
 
+    private void restoreRenamedName() {
+        FileInfo fileInfo = mAdapter.getSelectItemInfos().get(0);
+        fileInfo.setName(fileInfo.getOldName());
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -1257,14 +1278,14 @@ public class NewTaskShowPictureFragment extends MyBaseFragment implements View.O
     }
 
     /**
-     * Leaves edit mode and clears select-all. The capture button comes back only when status is 1.
+     * Leaves edit mode and clears select-all. The capture button comes back where it is offered.
      */
     public void backToNormal() {
         Log.d(TAG, "backToNormal");
         full_take.setText("全选");
         mAdapter.setFullSelect(false);
         mAdapter.setType(TYPE_NORMAL);
-        if (status == 1) {
+        if (status == 1 || (status == 2 && parent.getType() == 2)) {
             tv_take.setVisibility(View.VISIBLE);
         }
         edit_layout.setVisibility(View.GONE);
@@ -1315,7 +1336,7 @@ public class NewTaskShowPictureFragment extends MyBaseFragment implements View.O
                     // The name is rebuilt from the dialog text again, so renameDialog must still
                     // hold the entered text after it was dismissed. The account part and the last
                     // part are kept.
-                    String[] strings = mAdapter.getSelectItemInfos().get(0).getName().split("_");
+                    String[] strings = mAdapter.getSelectItemInfos().get(0).getOldName().split("_");
                     mAdapter.getSelectItemInfos().get(0).setName(strings[0]+"_"+renameDialog.getName() + "_" + strings[2]);
                     DocApplication.dbManager.updateUserList(mAdapter.getSelectItemInfos());
                     break;
@@ -1328,8 +1349,8 @@ public class NewTaskShowPictureFragment extends MyBaseFragment implements View.O
                 // The key is set once for the whole batch. Each output goes under pathOther with a
                 // ".me" ending, which is the mark the encode button uses to refuse already encoded
                 // files. The loop stops at the first failure, and the list is emptied on the UI
-                // thread ahead of onPostExecute, so nothing from that run is saved. A source file
-                // is deleted only after its own encode succeeded, and only when isDelete is set.
+                // thread ahead of onPostExecute, so nothing from that run is saved. Source files
+                // are deleted only after every encode succeeded, and only when isDelete is set.
                 case ENCODE:
                     henchengFilePathList.clear();
                     EncodeUtil.setPrivateKey(password);
@@ -1349,8 +1370,12 @@ public class NewTaskShowPictureFragment extends MyBaseFragment implements View.O
                         } else {
                             henchengFilePathList.add(henchengFilePath);
                         }
-                        if (new File(encodeFilePath).exists() && isDelete) {
-                            new File(encodeFilePath).delete();
+                    }
+                    if (isEncodeSuccess && isDelete) {
+                        for (FileInfo fileInfo : fileInfos) {
+                            if (new File(fileInfo.getMobilePath()).exists()) {
+                                new File(fileInfo.getMobilePath()).delete();
+                            }
                         }
                     }
                     break;
