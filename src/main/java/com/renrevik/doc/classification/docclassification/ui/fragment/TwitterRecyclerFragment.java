@@ -186,16 +186,21 @@ public class TwitterRecyclerFragment extends BaseToolbarFragment implements OnRe
                     // because onClick refuses to sync while the queue is non-empty.
                     fileNum = 1;
                     sendFileService.clientThread.sendMsgThread.getFileInfos().clear();
-                    Toast.makeText(getActivity(), "连接已断开，请重新连接", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "连接已断开，请重新连接", Toast.LENGTH_SHORT).show();
+                    }
                     if (materialDialog != null) {
                         if (materialDialog.isShowing()) {
                             materialDialog.dismiss();
-                            materialDialog = null;
                         }
+                        materialDialog = null;
                     }
                     break;
                 // upload progress; 101 means the current file is done
                 case 0:
+                    if (getActivity() == null) {
+                        break;
+                    }
                     // The progress dialog is built lazily on the first progress message of a
                     // batch. For example, with sum = 3 it first reads "文件上传(1/3)". It is not
                     // cancelable, so only the key listener below reacts to back.
@@ -257,7 +262,7 @@ public class TwitterRecyclerFragment extends BaseToolbarFragment implements OnRe
                     int progress = (int) msg.obj;
                     materialDialog.setProgress(progress);
                     if (progress == 101) {
-                        if (materialDialog.isShowing()) {
+                        if (materialDialog != null) {
                             Log.d(TAG, "progress == 101");
                             Toast.makeText(getActivity(), "上传成功", Toast.LENGTH_SHORT).show();
                             // The sender has already dropped the finished file and gone on with the
@@ -414,7 +419,7 @@ public class TwitterRecyclerFragment extends BaseToolbarFragment implements OnRe
         greenDaoTask = new GreenDaoTask();
         dialog = new LoadingDialog(getActivity(), R.style.loadingdialogstyle, R.layout.dialog_loading);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setText("正在删除...");
+        dialog.setText("正在加载...");
         dialog.show();
         // The first QUERY loads the adapter's current fid. It runs before volleyUtil exists.
         greenDaoTask.execute(FILE_CHANGE_TYPE.QUERY);
