@@ -28,6 +28,7 @@ import com.renrevik.doc.classification.docclassification.R;
 public class RefreshLayout extends SwipeLayout {
 
     private LinearLayout mViewContainer;
+    private View mContentView;
     private RecyclerView mRecyclerView;
     private RecyclerView.ItemDecoration itemDecoration;
     private int mLastY;
@@ -63,6 +64,7 @@ public class RefreshLayout extends SwipeLayout {
         mViewContainer.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(mViewContainer);
+        mContentView = view;
         if (headerView != null) {
             mViewContainer.addView(headerView);
         }
@@ -198,20 +200,19 @@ public class RefreshLayout extends SwipeLayout {
     @Override
     public boolean canChildScrollUp(View mTarget) {
         boolean isChildScrollUp = false;
-        // The wrapped content view is used when present. Its first child is checked, which is the
-        // header when one was passed.
+        // The wrapped content view is used when present. The content view itself is checked, not
+        // the header.
         if (mViewContainer != null) {
-            isChildScrollUp = canchildScrollUp(mViewContainer);
+            isChildScrollUp = canchildScrollUp(mContentView);
         } else if (mRecyclerView != null)
             isChildScrollUp = canchildScrollUp(mRecyclerView);
         return isChildScrollUp;
 
     }
 
-    private boolean canchildScrollUp(ViewGroup view) {
+    private boolean canchildScrollUp(View mTarget) {
         boolean isChildScrollUp = false;
-        if (view != null) {
-            View mTarget = view.getChildAt(0);
+        if (mTarget != null) {
             // Below API 14, a list counts as scrolled if its first visible row is past 0 or its
             // top row sits above the top padding.
             if (Build.VERSION.SDK_INT < 14) {
