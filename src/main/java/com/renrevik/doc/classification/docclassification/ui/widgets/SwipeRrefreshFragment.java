@@ -36,12 +36,15 @@ public class SwipeRrefreshFragment extends Fragment {
     private RefreshLayout.OnScrollListener onScrollListener;
     private RefreshLayout.OnLoadListener onLoadListener;
     private SwipeLayout.OnRefreshListener onRefreshListener;
+    private RecyclerView.ItemDecoration itemDecoration;
+    private boolean ownRoot;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         refreshLayout = new RefreshLayout(getActivity());
         refreshLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (itemDecoration != null) refreshLayout.setItemDecoration(itemDecoration);
         // Both paths would add content to the same layout, so mixing them is rejected.
         if (mContentView != null && mAdapter != null) {
             throw new IllegalArgumentException("you should just invoke setContentView or setRefreshAdapter at the same times");
@@ -56,6 +59,7 @@ public class SwipeRrefreshFragment extends Fragment {
         if (onRefreshListener != null) refreshLayout.setOnRefreshListener(onRefreshListener);
         if (onScrollListener != null) refreshLayout.setOnScrollListener(onScrollListener);
         refreshLayout.setAutoLoad(isAutoLoad);
+        ownRoot = root == null;
         if (root == null) {
             if (mErrorView != null) {
                 root = new RelativeLayout(getActivity());
@@ -73,6 +77,21 @@ public class SwipeRrefreshFragment extends Fragment {
             root.addView(refreshLayout, 0);
         }
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next onCreateView builds a new refresh layout, so the views placed in this one
+        // are detached here.
+        if (mContentView != null && mContentView.getParent() instanceof ViewGroup)
+            ((ViewGroup) mContentView.getParent()).removeView(mContentView);
+        if (ownRoot) {
+            if (mErrorView != null) root.removeView(mErrorView);
+            root = null;
+        } else if (root != null) {
+            root.removeView(refreshLayout);
+        }
     }
 
     public ViewGroup setRootView(ViewGroup viewGroup) {
@@ -94,9 +113,9 @@ public class SwipeRrefreshFragment extends Fragment {
     }
 
     public void setItemDecoration(RecyclerView.ItemDecoration itemDecoration) {
-        // refreshLayout exists only after onCreateView. The decoration is read only when the
-        // RecyclerView is built there.
-        refreshLayout.setItemDecoration(itemDecoration);
+        // Stored for onCreateView. The decoration is read only when the RecyclerView is built
+        // there.
+        this.itemDecoration = itemDecoration;
     }
 
     public void setRefreshAdapter(Context context, RefreshAdapter adapter, RecyclerView.LayoutManager manager) {
