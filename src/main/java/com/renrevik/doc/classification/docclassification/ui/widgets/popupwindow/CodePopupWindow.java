@@ -80,6 +80,7 @@ public class CodePopupWindow extends PopupWindow implements View.OnClickListener
             Utils.setBackgroundAlpha(0.3f, activity);
             doEncode();
         } else {
+            toggle_layout.setVisibility(View.GONE);
             doDecode();
         }
     }
