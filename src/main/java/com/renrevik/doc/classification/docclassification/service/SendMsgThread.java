@@ -157,7 +157,7 @@ public class SendMsgThread extends Thread {
                             // Uses the recorded size, not the file length. Example: 512000 of
                             // 1024000 gives 0.5, so progress is 50.
                             float l = (length / newPathSize);
-                            int progress = (int) Math.round(100 * l);
+                            int progress = Math.round(100 * l);
                             if (uiMessenger != null) {
                                 Message msg = new Message();
                                 msg.what = 0 ;

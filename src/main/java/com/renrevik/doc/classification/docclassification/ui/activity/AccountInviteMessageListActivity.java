@@ -118,7 +118,7 @@ public class AccountInviteMessageListActivity extends BaseActivity implements Vi
                     try {
                         List<InviteMessageInfo> data = new ArrayList<>();
 
-                        JSONArray objs = (JSONArray) response.getJSONArray("resultObj");
+                        JSONArray objs = response.getJSONArray("resultObj");
                         for (int i = 0; i < objs.length(); i++) {
                             InviteMessageInfo info = GSonUtil.createGSon().fromJson(objs.getString(i), InviteMessageInfo.class);
                             data.add(info);
@@ -215,7 +215,7 @@ public class AccountInviteMessageListActivity extends BaseActivity implements Vi
     @Override
     public void onItemClick(final int position, View view) {
 
-        InviteMessageInfo inviteMessageInfo= (InviteMessageInfo) inviteMessageListAdapter.getItemInfos().get(position);
+        InviteMessageInfo inviteMessageInfo= inviteMessageListAdapter.getItemInfos().get(position);
         if(inviteMessageInfo.getMessageType().equals("1")){
             final MyMessageInfoDialog myMessageInfoDialog = new MyMessageInfoDialog(this);
             myMessageInfoDialog.setContent("恭喜你获得团队专业版试用5天").setContent2(false).setCancelBtn("查看专业版功能", new View.OnClickListener() {
@@ -240,7 +240,7 @@ public class AccountInviteMessageListActivity extends BaseActivity implements Vi
                 }
             }).show();
         } else{
-            if(((InviteMessageInfo) inviteMessageListAdapter.getItemInfos().get(position)).getAcceptStatus().equals("1")){
+            if(inviteMessageListAdapter.getItemInfos().get(position).getAcceptStatus().equals("1")){
                 Toast.makeText(this,"该消息您已经处理为接受！",Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -248,13 +248,13 @@ public class AccountInviteMessageListActivity extends BaseActivity implements Vi
             myMessageInfoDialog.setContent(inviteMessageInfo.getUserphone()+"（"+inviteMessageInfo.getCompany_name()+"）邀请你加入，接受邀请将成为对方的子账号用户，当前账户信息将被注销，当前文件资料将被删除。").setCancelBtn("拒绝邀请", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    updateStatus(((InviteMessageInfo) inviteMessageListAdapter.getItemInfos().get(position)).getId(),"2");
+                    updateStatus(inviteMessageListAdapter.getItemInfos().get(position).getId(),"2");
                     myMessageInfoDialog.dismiss();
                 }
             }).setPositiveBtn("接受邀请", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    updateStatus(((InviteMessageInfo) inviteMessageListAdapter.getItemInfos().get(position)).getId(),"1");
+                    updateStatus(inviteMessageListAdapter.getItemInfos().get(position).getId(),"1");
                     myMessageInfoDialog.dismiss();
                 }
             }).show();

@@ -233,24 +233,24 @@ public class CopyMoveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void onBindNormalHolder(NormalHolder holder, final int parentPositionC) {
         // Type-2 rows always show the fixed label instead of their name.
         if (itemInfos.get(parentPositionC).getType() == 2) {
-            ((NormalHolder) holder).file_name.setText("留档文件");
+            holder.file_name.setText("留档文件");
             if (getItemViewType(parentPositionC) == 1) {
                 // Only some row layouts contain file_doing_count, so the view may be absent.
-                if (((NormalHolder) holder).file_doing_count != null) {
+                if (holder.file_doing_count != null) {
                     List<FileInfo> fileInfoList = DocApplication.dbManager.queryUserListByPathAddressAandTypeAndSync("%" + itemInfos.get(parentPositionC).getFid() + "%", 1, 0);
-                    (((NormalHolder) holder).file_doing_count).setText(String.valueOf(fileInfoList.size()));
+                    holder.file_doing_count.setText(String.valueOf(fileInfoList.size()));
                 }
             }
         } else {
             // Top-level names show hyphens as slashes, so "A-B" appears as "A/B".
             if (getItemViewType(parentPositionC) == 1) {
-                if (((NormalHolder) holder).file_doing_count != null) {
+                if (holder.file_doing_count != null) {
                     List<FileInfo> fileInfoList = DocApplication.dbManager.queryUserListByPathAddressAandTypeAndSync("%" + itemInfos.get(parentPositionC).getFid() + "%", 1, 0);
-                    (((NormalHolder) holder).file_doing_count).setText(String.valueOf(fileInfoList.size()));
+                    holder.file_doing_count.setText(String.valueOf(fileInfoList.size()));
                 }
-                ((NormalHolder) holder).file_name.setText(itemInfos.get(parentPositionC).getName().replaceAll("-", "/"));
+                holder.file_name.setText(itemInfos.get(parentPositionC).getName().replaceAll("-", "/"));
             } else {
-                ((NormalHolder) holder).file_name.setText(itemInfos.get(parentPositionC).getName());
+                holder.file_name.setText(itemInfos.get(parentPositionC).getName());
             }
         }
 
@@ -258,8 +258,8 @@ public class CopyMoveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The fid is wrapped in % wildcards, so every type-1 record whose path contains it is
         // counted, at any depth below this row.
         List<FileInfo> fileInfoList = DocApplication.dbManager.queryUserListByPathAddressAandType("%" + itemInfos.get(parentPositionC).getFid() + "%", 1);
-        (((NormalHolder) holder).file_count).setText(String.valueOf(fileInfoList.size()));
-        ((NormalHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+        holder.file_count.setText(String.valueOf(fileInfoList.size()));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Later read by getFileFromServiceByPid and GreenDaoTaskUpdateDataBase to find

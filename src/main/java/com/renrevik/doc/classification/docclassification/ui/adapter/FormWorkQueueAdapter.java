@@ -170,11 +170,11 @@ public class FormWorkQueueAdapter extends RecyclerView.Adapter<RecyclerView.View
      * match shows 1 whatever its place in tmpItemInfos.
      */
     private void onBindNormalHolder(NormalHolder holder, final int parentPositionC) {
-        ((NormalHolder) holder).tv_id.setText(String.valueOf(parentPositionC + 1));
-        ((NormalHolder) holder).tv_name.setText(itemInfos.get(parentPositionC).getAccount_fullname());
-        ((NormalHolder) holder).tv_work_num.setText(String.valueOf(itemInfos.get(parentPositionC).getTaskCount()));
-        (((NormalHolder) holder).tv_file_num).setText(String.valueOf(itemInfos.get(parentPositionC).getFileNum()));
-        ((NormalHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+        holder.tv_id.setText(String.valueOf(parentPositionC + 1));
+        holder.tv_name.setText(itemInfos.get(parentPositionC).getAccount_fullname());
+        holder.tv_work_num.setText(String.valueOf(itemInfos.get(parentPositionC).getTaskCount()));
+        holder.tv_file_num.setText(String.valueOf(itemInfos.get(parentPositionC).getFileNum()));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The position refers to the filtered list, so the listener has to look it up in

@@ -522,7 +522,7 @@ public class MyDocAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             tvTime = (TextView) itemView.findViewById(R.id.tvTime);
             checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
             new_dir = (TextView) itemView.findViewById(R.id.new_dir);
-            line = (View) itemView.findViewById(R.id.line);
+            line = itemView.findViewById(R.id.line);
         }
     }
 }

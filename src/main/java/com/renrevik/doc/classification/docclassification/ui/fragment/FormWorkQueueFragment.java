@@ -215,7 +215,7 @@ public class FormWorkQueueFragment extends MyBaseFragment implements View.OnClic
         // Without a registered callback, clicks do nothing. The position indexes the adapter's
         // item list, whose entries are cast to MemberInfo.
         if(formWorkQueueFragmentCallback!=null){
-            formWorkQueueFragmentCallback.callRecordFragment((MemberInfo) formWorkQueueAdapter.getItemInfos().get(childPosition));
+            formWorkQueueFragmentCallback.callRecordFragment(formWorkQueueAdapter.getItemInfos().get(childPosition));
         }
     }
 

@@ -553,7 +553,7 @@ public class MainFragment extends MyBaseFragment implements View.OnClickListener
                         Log.d(TAG, "jsonArray.length() =" + jsonArray.length());
                         taskInfoList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            TaskInfo taskInfo = (TaskInfo) GSonUtil.createGSon().fromJson(jsonArray.getString(i), TaskInfo.class);
+                            TaskInfo taskInfo = GSonUtil.createGSon().fromJson(jsonArray.getString(i), TaskInfo.class);
                             taskInfo.setCompanyName(taskInfo.getCompanyName());
                             taskInfo.setTaskId(String.valueOf(taskInfo.getId()));
                             taskInfoList.add(taskInfo);

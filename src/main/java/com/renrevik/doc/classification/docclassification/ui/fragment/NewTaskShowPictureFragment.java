@@ -1394,8 +1394,7 @@ public class NewTaskShowPictureFragment extends MyBaseFragment implements View.O
                         public void onResult(GeneralResult result) {
                             Log.d(TAG, " ---onResult----  ");
                             final StringBuffer sb = new StringBuffer();
-                            for (WordSimple wordSimple : result.getWordList()) {
-                                WordSimple word = (WordSimple) wordSimple;
+                            for (WordSimple word : result.getWordList()) {
                                 sb.append(word.getWords());
                                 sb.append("\n");
                             }

@@ -236,9 +236,9 @@ public class PickExitCompanyDialog extends Dialog implements
     public void onItemClick(int childPosition, View view) {
         if (type == TYPE_FormWorkQueueAdapter) {
             MemberInfo memberInfo = new MemberInfo();
-            memberInfo.setAccount_fullname((String) makeDirAdapter.getList().get(childPosition));
+            memberInfo.setAccount_fullname(makeDirAdapter.getList().get(childPosition));
             // 第一项是"全部"，其余项与 accountInfoList 错开一位
-            if (!((String) makeDirAdapter.getList().get(childPosition)).equals("全部")) {
+            if (!makeDirAdapter.getList().get(childPosition).equals("全部")) {
                 memberInfo.setUserId(accountInfoList.get(childPosition - 1).getId());
             }
             // The "all" row leaves userId unset. onCreateNewTask must be set through setListener
@@ -246,7 +246,7 @@ public class PickExitCompanyDialog extends Dialog implements
             onCreateNewTask.createFormCallBack(memberInfo);
         } else {
             // Other types pass only the row text.
-            onCreateNewTask.createNewTask((String) makeDirAdapter.getList().get(childPosition));
+            onCreateNewTask.createNewTask(makeDirAdapter.getList().get(childPosition));
         }
         // Dismisses only after the callback has run.
         dismiss();
