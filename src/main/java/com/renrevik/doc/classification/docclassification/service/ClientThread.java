@@ -136,7 +136,6 @@ public class ClientThread extends Thread {
     private void initThread() {
         if (outputStream != null) {
             Log.d(TAG, "outputStream != null");
-            //step: 2.
             if (sendMsgThread == null) {
                 sendMsgThread = new SendMsgThread(outputStream, uiMessenger);
                 // The worker's wait/notify lock is the SendMsgThread object itself, so
@@ -151,13 +150,11 @@ public class ClientThread extends Thread {
         if (iStream != null) {
             Log.d(TAG, "iStream != null");
 
-            //step: 2.
             if (receiveMsgThread == null) {
                 receiveMsgThread = new ReceiveMsgThread(iStream, uiMessenger);
                 new Thread(receiveMsgThread).start();
                 receiveMsgThread.setiStream(iStream);
 
-                //step: 3.
                 receiveMsgThread.setSendMsgThread(sendMsgThread);
                 sendMsgThread.setReceiveMsgThread(receiveMsgThread);
             }
