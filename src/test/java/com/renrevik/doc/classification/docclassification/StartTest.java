@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Collections;
 
-/** J1: the launcher, the guide's enter button, and where a saved login leads. */
+/** The launcher, the guide's enter button, and where a saved login leads. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

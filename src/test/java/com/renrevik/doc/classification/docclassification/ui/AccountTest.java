@@ -53,7 +53,7 @@ import java.util.Set;
 import standin.archive.Store;
 
 /**
- * J26-J32: the "me" tab and the account screens it and the drawer open, against the stand-in
+ * The "me" tab and the account screens it and the drawer open, against the stand-in
  * archive server; and the sub-account limit.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +76,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j26TheAccountPageShowsTheServersAccount() {
+    public void theAccountPageShowsTheServersAccount() {
         logIn();
         assertTrue(app.texts().containsAll(Arrays.asList("公司名：蓝河审计", "手机号码：13800000007", "姓名：lanhe",
                 "权限：管理员账号", "普通版", "长期")));
@@ -88,7 +88,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j27LogOutClearsTheAccountAndReturnsToLogin() {
+    public void logOutClearsTheAccountAndReturnsToLogin() {
         JsonObject file = new JsonObject();
         file.addProperty("fid", "f1");
         file.addProperty("name", "合同");
@@ -112,7 +112,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j28ChangesThePasswordAfterCheckingTheOldOne() {
+    public void changesThePasswordAfterCheckingTheOldOne() {
         logIn();
         app.click("layout_account_safe").await(AccountSafeActivity.class);
         app.click("layout_account_motify_password").await(AccountMotifyPasswordActivity.class);
@@ -128,7 +128,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j29AddsEditsAndDeletesSubAccountsAndInvitesARegisteredPhone() {
+    public void addsEditsAndDeletesSubAccountsAndInvitesARegisteredPhone() {
         store.claimTrial(id);
         store.register("青山会计", "qingshan", "13900000008", "pw1234", "");
         logIn();
@@ -181,7 +181,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j30HandsTheAdminRoleToAnotherPhone() {
+    public void handsTheAdminRoleToAnotherPhone() {
         store.claimTrial(id);
         store.addSubAccount(id, company, "13700000003", "张三", "", "pw");
         logIn();
@@ -200,7 +200,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j31CommissionAwardsCashOutInviteCodeAndBalance() {
+    public void commissionAwardsCashOutInviteCodeAndBalance() {
         String code = store.account(id).get("inviteCode").getAsString();
         for (int i = 10; i < 23; i++) {
             store.register("客户" + i, "kehu" + i, "135000000" + i, "pw", code);
@@ -238,7 +238,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j32EditsTheCompanyAndInvoiceProfileWithTheProvincePicker() {
+    public void editsTheCompanyAndInvoiceProfileWithTheProvincePicker() {
         logIn();
         app.openDrawer("drawer_layout");
         app.click("layout_manager");

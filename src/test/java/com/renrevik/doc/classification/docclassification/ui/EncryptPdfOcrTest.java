@@ -49,7 +49,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J20-J22: the edit-mode tools for a folder's files (NewTaskShowPictureFragment): encrypt a file to
+ * The edit-mode tools for a folder's files (NewTaskShowPictureFragment): encrypt a file to
  * ".me" and decrypt it (the preview pager, another app), a PDF of images, and the text of an image
  * (OcrResultActivity; tesseract behind the OCR stand-in), against the stand-in server.
  * Task 1 (星光商贸) holds the leaf folder 凭证 (lanhe_1) with files made on this phone earlier.
@@ -70,7 +70,7 @@ public class EncryptPdfOcrTest {
     }
 
     @Test
-    public void j20EncryptsAPictureAndDecryptsItFromThePreviewAndFromAnotherApp() throws Exception {
+    public void encryptsAPictureAndDecryptsItFromThePreviewAndFromAnotherApp() throws Exception {
         byte[] photo = picture();
         folder.file("f1", "发票", FolderFixture.write("a.jpg", photo));
         folder.openFolder();
@@ -106,7 +106,7 @@ public class EncryptPdfOcrTest {
     }
 
     @Test
-    public void j21MakesAPdfOfTwoImages() throws Exception {
+    public void makesAPdfOfTwoImages() throws Exception {
         folder.file("f1", "发票", FolderFixture.write("a.jpg", picture()));
         folder.file("f2", "合同", FolderFixture.write("b.jpg", picture()));
         folder.openFolder();
@@ -125,7 +125,7 @@ public class EncryptPdfOcrTest {
     }
 
     @Test
-    public void j22ReadsTheWordsOfAnImageAndSavesThemAsAText() throws Exception {
+    public void readsTheWordsOfAnImageAndSavesThemAsAText() throws Exception {
         folder.file("f1", "告示", FolderFixture.write("a.png", words("OPEN DAILY", "CLOSED SUNDAY")));
         folder.openFolder();
         app.clickText("编辑").clickText("告示").click("tv_ocr");

@@ -61,7 +61,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J16-J19: a folder's files (NewTaskShowPictureFragment) - the grid and its preview, photos from the
+ * A folder's files (NewTaskShowPictureFragment) - the grid and its preview, photos from the
  * built-in camera and the system camera app, attachments, and edit mode - against the stand-in server.
  * Task 1 (星光商贸) holds the leaf folder 凭证 (lanhe_1) and the chain 底稿 / 年报 / 附注 / 其他 (lanhe_2..5),
  * whose last folder is deep enough to take copies and moves.
@@ -161,7 +161,7 @@ public class FolderContentsTest {
     }
 
     @Test
-    public void j16TheGridIsInPinyinOrderAndThePreviewShowsImagesAndOpensOtherFiles() throws Exception {
+    public void theGridIsInPinyinOrderAndThePreviewShowsImagesAndOpensOtherFiles() throws Exception {
         folder.file("f1", "租赁", FolderFixture.write("a.jpg", jpeg(320, 240)));
         folder.file("f2", "报表", FolderFixture.write("b.jpg", jpeg(200, 100)));
         folder.file("f3", "合同", FolderFixture.write("c.pdf", "%PDF-1.4".getBytes()));
@@ -190,7 +190,7 @@ public class FolderContentsTest {
 
     @Test
     @Config(shadows = ShotCamera.class)
-    public void j17ShotsAreCroppedKeptOrRetakenAndTheSavedOnesBecomeRecords() throws Exception {
+    public void shotsAreCroppedKeptOrRetakenAndTheSavedOnesBecomeRecords() throws Exception {
         folder.openFolder();
         ShotCamera.jpeg = jpeg(400, 300);
         app.click("tv_take");
@@ -218,7 +218,7 @@ public class FolderContentsTest {
     }
 
     @Test
-    public void j17WithTheCameraSettingTheSystemCameraAppTakesTheShot() throws Exception {
+    public void withTheCameraSettingTheSystemCameraAppTakesTheShot() throws Exception {
         SharedPreferenceUtil.setSharedPreference(AppDriver.app(), "camera", "1");
         folder.openFolder();
         app.click("tv_take");
@@ -240,7 +240,7 @@ public class FolderContentsTest {
     }
 
     @Test
-    public void j17TheFreeEditionTakesNoPhotoPastItsFileQuota() throws Exception {
+    public void theFreeEditionTakesNoPhotoPastItsFileQuota() throws Exception {
         for (int i = 0; i < 100; i++) {
             folder.record("lanhe_q" + i, "lanhe_5", "1/lanhe_2/lanhe_3/lanhe_4/lanhe_5/", "lanhe_旧_q" + i, 1);
         }
@@ -252,7 +252,7 @@ public class FolderContentsTest {
     }
 
     @Test
-    public void j18GalleryPicksAndOtherFilesBecomeRecords() throws Exception {
+    public void galleryPicksAndOtherFilesBecomeRecords() throws Exception {
         insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, FolderFixture.write("g.jpg", jpeg(1280, 960)));
         insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, FolderFixture.write("v.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}));
         File document = FolderFixture.write("d.docx", "PK".getBytes());
@@ -285,7 +285,7 @@ public class FolderContentsTest {
     }
 
     @Test
-    public void j19EditModeRenamesCopiesMovesSharesAndDeletes() throws Exception {
+    public void editModeRenamesCopiesMovesSharesAndDeletes() throws Exception {
         folder.file("f1", "租赁", FolderFixture.write("a.jpg", jpeg(320, 240)));
         folder.file("f2", "报表", FolderFixture.write("b.jpg", jpeg(200, 100)));
         folder.file("f3", "合同", FolderFixture.write("c.pdf", "%PDF-1.4".getBytes()));

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J6: a login on another device sends this one back to the login screen with the notice. */
+/** A login on another device sends this one back to the login screen with the notice. */
 @RunWith(RobolectricTestRunner.class)
 public class ForcedLogoutTest {
 

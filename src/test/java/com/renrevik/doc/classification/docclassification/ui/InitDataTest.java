@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.List;
 
-/** J5: the first download of the account's files into FILE_INFO, and the reload after a failure. */
+/** The first download of the account's files into FILE_INFO, and the reload after a failure. */
 @RunWith(RobolectricTestRunner.class)
 public class InitDataTest {
 

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J11: the invitations and the team trial on the messages page. The admins of 蓝河审计 (account 1)
+ * The invitations and the team trial on the messages page. The admins of 蓝河审计 (account 1)
  * and 青山会计 (account 2), on the team trial, add the phone of 白鹭财务's admin (account 3, free
  * edition) as a sub-account, which invites it.
  */
@@ -56,7 +56,7 @@ public class InvitationTest {
     }
 
     @Test
-    public void j11ReadsAnswersInvitationsAndClaimsTheTrial() throws Exception {
+    public void readsAnswersInvitationsAndClaimsTheTrial() throws Exception {
         // two invitations and the trial's offer
         app.until(() -> ((TextView) app.view("unread_number")).getText().toString().equals("3"));
         app.click("layout_message");

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J3: password login on LoginActivity against the stand-in archive server. */
+/** Password login on LoginActivity against the stand-in archive server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

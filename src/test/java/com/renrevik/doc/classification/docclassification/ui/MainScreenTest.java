@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J7: the main screen's tabs, drawer, first-run tip, storage permission and the pro edition's expiry reminder. */
+/** The main screen's tabs, drawer, first-run tip, storage permission and the pro edition's expiry reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -51,7 +51,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j7TabsSwitchPagesAndTheDrawerOpensWhatItNames() {
+    public void tabsSwitchPagesAndTheDrawerOpensWhatItNames() {
         logIn();
         // the first-run tip, not to be shown again
         app.until(() -> app.texts().contains("点击新建按钮即可创建任务，\n向左滑动任务可进行更多操作"));
@@ -97,7 +97,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j7AProEditionIsRemindedOfItsDueDate() throws Exception {
+    public void aProEditionIsRemindedOfItsDueDate() throws Exception {
         archive.post("/archive/user/updateAdminToBetaType.do", "id", "1");   // the 5-day team trial
         logIn();
         app.until(() -> app.texts().contains("你的账号使用天数剩余5天，请及时续费，以免影响账号正常使用。你也可以通过邀请好友使用软件来免费获得额外的使用天数。"));

@@ -50,7 +50,7 @@ import java.util.function.Supplier;
 import standin.pc.PcReceiver;
 
 /**
- * J37: the older "my documents" screen (MainActivity): folders and label folders, photos saved into
+ * The older "my documents" screen (MainActivity): folders and label folders, photos saved into
  * them, an image shown, rename, copy, move, delete, grid, the time filter and two files sent to a PC.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import java.util.Arrays;
 import standin.archive.Store;
 
 /**
- * J33-J35: the product tiers and the order screens (upgrade, more sub-accounts, renewal); paying by
+ * The product tiers and the order screens (upgrade, more sub-accounts, renewal); paying by
  * WeChat or Alipay (their real SDKs: with no payment app here they fail and nothing is paid) or by
  * bank transfer with vouchers; the pay records and an invoice request; against the stand-in server.
  */
@@ -70,7 +70,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void j33TheTiersLeadToUpgradeMoreSubAccountsAndRenewalOrders() {
+    public void theTiersLeadToUpgradeMoreSubAccountsAndRenewalOrders() {
         logIn();
         app.click("layout_account_product").await(AccountUpdateProductListActivity.class);
         app.until(() -> app.texts().containsAll(Arrays.asList("30元/月", "300元/年", "100元/月", "1000元/年", "1元/天")));
@@ -110,7 +110,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void j34AnUpgradeOrderStaysUnpaidByEachWayOfPaying() throws Exception {
+    public void anUpgradeOrderStaysUnpaidByEachWayOfPaying() throws Exception {
         logIn();
         app.click("layout_account_product").await(AccountUpdateProductListActivity.class);
         app.click("iv_buy_basic").await(AccountPayBasicActivity.class);
@@ -162,7 +162,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void j34RenewsFromTheExpiryReminder() {
+    public void renewsFromTheExpiryReminder() {
         store.claimTrial(id);
         logIn();
         app.until(() -> app.texts().contains("你的账号使用天数剩余5天，请及时续费，以免影响账号正常使用。你也可以通过邀请好友使用软件来免费获得额外的使用天数。"));
@@ -174,7 +174,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void j35TheOrderListAndAnInvoiceRequest() throws Exception {
+    public void theOrderListAndAnInvoiceRequest() throws Exception {
         store.storeUpload("lanhe_v.png", new byte[]{1});
         store.createBankOrder(id, "2", "1", "PV", "month", "0", "1", "http://oss-bucket.example/lanhe_v.png");
         archive.post("/archive/appOrder/createWechartPay.do", "userId", String.valueOf(id), "productId", "3",

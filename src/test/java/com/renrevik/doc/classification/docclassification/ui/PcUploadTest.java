@@ -37,7 +37,7 @@ import java.util.List;
 
 import standin.pc.PcReceiver;
 
-/** J23: a sub-task's unsynced files go to the PC program (stand-in) over TCP and become synced. */
+/** A sub-task's unsynced files go to the PC program (stand-in) over TCP and become synced. */
 @RunWith(RobolectricTestRunner.class)
 public class PcUploadTest {
 

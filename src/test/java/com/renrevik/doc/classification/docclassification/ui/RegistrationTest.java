@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J4: registration with the SMS code and the company data, and the "skip" path. */
+/** Registration with the SMS code and the company data, and the "skip" path. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

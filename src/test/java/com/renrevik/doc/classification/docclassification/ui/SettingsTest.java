@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J36: the drawer's settings are stored and shown again when the screen is opened anew. */
+/** The drawer's settings are stored and shown again when the screen is opened anew. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

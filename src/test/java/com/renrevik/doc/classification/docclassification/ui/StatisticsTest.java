@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * J24 work queue and J25 work records on the statistics tab, for a company of two: the admin
+ * The work queue and the work records on the statistics tab, for a company of two: the admin
  * 蓝河审计 (id 1) and the sub-account 王小明 (id 2), whose phones made the tasks and files.
  */
 @RunWith(RobolectricTestRunner.class)

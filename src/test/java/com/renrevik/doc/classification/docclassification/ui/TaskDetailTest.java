@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J12-J15: a year task's folder tree on TaskDetailActivity (browse, swipe menu, stage button) and a
+ * A year task's folder tree on TaskDetailActivity (browse, swipe menu, stage button) and a
  * sub-task made from the archive template (NewTaskPickActivity), against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +67,7 @@ public class TaskDetailTest {
     }
 
     @Test
-    public void j12BrowsesTheTreeCachingWhatItFetches() throws Exception {
+    public void browsesTheTreeCachingWhatItFetches() throws Exception {
         logIn();
         seedTree();
         openTask();
@@ -87,7 +87,7 @@ public class TaskDetailTest {
     }
 
     @Test
-    public void j13SwipeMenuRenamesAddsAndDeletesFolders() throws Exception {
+    public void swipeMenuRenamesAddsAndDeletesFolders() throws Exception {
         logIn();
         seedTree();
         openTask();
@@ -120,7 +120,7 @@ public class TaskDetailTest {
     }
 
     @Test
-    public void j14AdvancesTheStageWithThePickedDates() throws Exception {
+    public void advancesTheStageWithThePickedDates() throws Exception {
         logIn();
         seedTree();
         TaskDetailActivity detail = openTask();
@@ -176,7 +176,7 @@ public class TaskDetailTest {
     }
 
     @Test
-    public void j15MakesASubTaskFromTheTemplateInBatchesOf300() throws Exception {
+    public void makesASubTaskFromTheTemplateInBatchesOf300() throws Exception {
         // the company's PC client added 270 folders under 审计报告 (T37, under 完成阶段 T33):
         // 309 template folders, sent in a batch of 300 (with the sub-task folder) and one of 9
         for (int i = 1; i <= 270; i++) {

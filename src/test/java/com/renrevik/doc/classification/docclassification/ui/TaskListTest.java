@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J8-J10 on the tasks tab: year tasks by stage, search and pull to refresh; a customer and a year
+ * On the tasks tab: year tasks by stage, search and pull to refresh; a customer and a year
  * task made; a task deleted with a reason, renamed, moved back and paid from the swipe menu; and the
  * free edition's quota of two tasks. The admin 蓝河审计 is account 1 of company 1.
  */
@@ -50,7 +50,7 @@ public class TaskListTest {
     }
 
     @Test
-    public void j8ListsTasksByStageSearchesAndRefreshes() throws Exception {
+    public void listsTasksByStageSearchesAndRefreshes() throws Exception {
         task(1, "华东机械", 1);
         task(1, "江南纺织", 1);
         task(1, "北方钢铁", 2);
@@ -79,7 +79,7 @@ public class TaskListTest {
     }
 
     @Test
-    public void j9MakesACustomerThenAnotherYearForIt() throws Exception {
+    public void makesACustomerThenAnotherYearForIt() throws Exception {
         logIn("13800000001", "pw1234");
         app.click("task_add");
         app.until(() -> app.texts().contains("客户列表"));
@@ -99,7 +99,7 @@ public class TaskListTest {
     }
 
     @Test
-    public void j10AdminDeletesWithAReasonMovesBackAndConfirmsPayment() throws Exception {
+    public void adminDeletesWithAReasonMovesBackAndConfirmsPayment() throws Exception {
         task(1, "华东机械", 1);
         task(1, "北方钢铁", 2);
         task(1, "西部电力", 3);
@@ -133,7 +133,7 @@ public class TaskListTest {
     }
 
     @Test
-    public void j10SubAccountSeesItsOwnTasksRenamesAndConfirmsPayment() throws Exception {
+    public void subAccountSeesItsOwnTasksRenamesAndConfirmsPayment() throws Exception {
         archive.post("/archive/user/updateAdminToBetaType.do", "id", "1");   // the team trial allows a sub-account
         archive.post("/archive/user/addSubAccount.do", "inviteUserId", "1", "accountCompanyId", "1", "userPhone", "13800000002",
                 "accountFullName", "王小明", "account", "", "password", "pw5678");

@@ -24,7 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J2: the splash's version check against the archive server, and the update download. */
+/** The splash's version check against the archive server, and the update download. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 
