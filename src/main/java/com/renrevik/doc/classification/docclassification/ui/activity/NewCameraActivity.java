@@ -708,24 +708,17 @@ public class NewCameraActivity extends BaseActivity implements SurfaceHolder.Cal
                             e.printStackTrace();
                         }
                     }
-                    FileOutputStream fosSecond = null;
                     try {
-                        fosSecond = new FileOutputStream(tempfileSecond, false);
-                        fosSecond.write(Utils.getByteArrary(cropBitmap));
-                        fosSecond.close();
-                        fosSecond = null;
+                        FileOutputStream fos = new FileOutputStream(tempfileSecond, false);
+                        try {
+                            fos.write(Utils.getByteArrary(cropBitmap));
+                        } finally {
+                            fos.close();
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
-                    } finally {
-                        if (fosSecond != null) {
-                            try {
-                                fosSecond.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
                     }
                     Log.d(TAG, "剪裁图的原图大小： tempfileSecond size = " + Utils.getReadableFileSize(tempfileSecond.length()));
                     runOnUiThread(new Runnable() {
@@ -794,12 +787,13 @@ public class NewCameraActivity extends BaseActivity implements SurfaceHolder.Cal
                             e.printStackTrace();
                         }
                     }
-                    FileOutputStream fos = null;
                     try {
-                        fos = new FileOutputStream(tempfileOne, false);
-                        fos.write(realData);
-                        fos.close();
-                        fos = null;
+                        FileOutputStream fos = new FileOutputStream(tempfileOne, false);
+                        try {
+                            fos.write(realData);
+                        } finally {
+                            fos.close();
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         onTakeWriteFailed();
@@ -808,14 +802,6 @@ public class NewCameraActivity extends BaseActivity implements SurfaceHolder.Cal
                         e.printStackTrace();
                         onTakeWriteFailed();
                         return null;
-                    } finally {
-                        if (fos != null) {
-                            try {
-                                fos.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
                     }
                     runOnUiThread(new Runnable() {
                         @Override
