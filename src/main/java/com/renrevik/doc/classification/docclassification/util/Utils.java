@@ -83,11 +83,15 @@ public class Utils {
         return format(new Date((long) millis), LONG_FORMAT);
     }
 
+    private static long lastPictureName;
+
     /**
-     * Unique, time-based, numeric name (milliseconds): no "_" and no ".".
+     * Unique, time-based, numeric name (milliseconds): no "_" and no ".". A name asked for within
+     * the same millisecond as the last one is that one plus one, so folders made in one go differ.
      */
-    public static String getPictureName() {
-        return String.valueOf(System.currentTimeMillis());
+    public static synchronized String getPictureName() {
+        lastPictureName = Math.max(System.currentTimeMillis(), lastPictureName + 1);
+        return String.valueOf(lastPictureName);
     }
 
     /**
