@@ -239,7 +239,7 @@ public class AccountExchangeMoneyActivity extends BaseActivity implements View.O
         parmas.put("receiveAccountNo", ed_acount_value.getText().toString());
         parmas.put("receiverBank", ed_bank_num.getText().toString());
 
-        volleyUtil.getFromServiceByString(parmas, "http://docserver.example/archive/yongJin/saveYJConvert.do",
+        volleyUtil.getFromServiceByString(parmas, "https://docserver.example/archive/yongJin/saveYJConvert.do",
                 "正在加载...", this, true, true);
     }
 }

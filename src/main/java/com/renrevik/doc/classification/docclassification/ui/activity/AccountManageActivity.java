@@ -388,7 +388,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 
 
         /**修改用户信息相关**/
-        http.getFromServiceByString(params, "http://archive-server.example/archive/user/modifyAdminInfo.do", "正在加载...", AccountManageActivity.this, true, true);
+        http.getFromServiceByString(params, "https://archive-server.example/archive/user/modifyAdminInfo.do", "正在加载...", AccountManageActivity.this, true, true);
     }
 
     @Override
@@ -509,6 +509,6 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
         params.put("inviteCode", String.valueOf(DocApplication.accountInfo.getInviteCode()));
         params.put("inviteUserId", String.valueOf(DocApplication.accountInfo.getId()));
         /**添加子账号相关**/
-        http.getFromServiceByString(params, "http://archive-server.example/archive/user/addSubAccount.do", "正在添加...", AccountManageActivity.this, true, true);
+        http.getFromServiceByString(params, "https://archive-server.example/archive/user/addSubAccount.do", "正在添加...", AccountManageActivity.this, true, true);
     }
 }

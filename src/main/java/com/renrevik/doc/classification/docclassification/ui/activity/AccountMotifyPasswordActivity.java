@@ -101,7 +101,7 @@ public class AccountMotifyPasswordActivity extends BaseActivity implements View.
                     Map<String, String> params = new HashMap<>();
                     params.put("id", String.valueOf(DocApplication.accountInfo.getId()));
                     params.put("password", newS_again);
-                    volleyUtil.getFromServiceByString(params, "http://server.example/archive/user/modifyAdminInfo.do",
+                    volleyUtil.getFromServiceByString(params, "https://server.example/archive/user/modifyAdminInfo.do",
                             "正在提交...", this, true, true);
                 } else {
                     Toast.makeText(this, "资料还没填写完毕，请补充完成！", Toast.LENGTH_SHORT).show();

@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     params1.put("password",verify);
                     params1.put("clientType","1");
                     params1.put("deviceId", Build.SERIAL);
-                    volleyUtilQ.getFromServiceByString(params1,"http://doc-server.example/archive/user/loginByPassword","正在登录...",this,true,true);
+                    volleyUtilQ.getFromServiceByString(params1,"https://doc-server.example/archive/user/loginByPassword","正在登录...",this,true,true);
                 }
 
                 break;

@@ -129,7 +129,7 @@ public class LoginQuickActivity extends BaseActivity implements View.OnClickList
                 if (judgeInfo(phone,verify)){
                     userType = UserType.CHECK_VERTIFY;
                     String params1 = "phoneNum=" + phone + "&vertifyCode=" + verify;
-                    volleyUtil.getFromService(params1,"http://doc-server.example/archive/sms/checkSmsCode.do","正在验证...",this,true,true);
+                    volleyUtil.getFromService(params1,"https://doc-server.example/archive/sms/checkSmsCode.do","正在验证...",this,true,true);
                 }
                 break;
             case R.id.get_text:

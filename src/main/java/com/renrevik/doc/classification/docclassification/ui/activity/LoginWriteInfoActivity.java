@@ -105,7 +105,7 @@ public class LoginWriteInfoActivity extends BaseActivity implements View.OnClick
                     map.put("invitedCode", invite_edit.getText().toString());
                     map.put("accountType", "1");
                     map.put("deviceId", Build.SERIAL);
-                    volleyUtil.getFromServiceByString(map, "http://archive-server.example/archive/user/register.do", "正在注册...", this, true, true);
+                    volleyUtil.getFromServiceByString(map, "https://archive-server.example/archive/user/register.do", "正在注册...", this, true, true);
 
                 }
                 break;
@@ -183,7 +183,7 @@ public class LoginWriteInfoActivity extends BaseActivity implements View.OnClick
         map.put("password", "123456");
         map.put("clientType", "1");
         map.put("deviceId", Build.SERIAL);
-        volleyUtil_two.getFromServiceByString(map, "http://archive-server.example/archive/user/loginByPassword", "正在登录...", this, true, true);
+        volleyUtil_two.getFromServiceByString(map, "https://archive-server.example/archive/user/loginByPassword", "正在登录...", this, true, true);
     }
 
 
