@@ -88,8 +88,14 @@ public class TaskDetailTest {
 
     @Test
     public void swipeMenuRenamesAddsAndDeletesFolders() throws Exception {
+        // another customer's folder whose fid holds 永久档案's fid, with a folder inside
+        archive.post("/archive/task/saveYearTask.do", "companyName", "西山纺织", "expectReportTime", "",
+                "userId", admin.get("id").getAsString());
+        String other = String.valueOf(task("西山纺织").getInt("id"));
+        String otherCompany = task("西山纺织").getString("companyId");
+        seedTree(record(other, otherCompany, 0, "xa1", "首次取证", ""), record(other, otherCompany, 0, "d1", "永久档案", "xa1/"));
         logIn();
-        seedTree();
+        assertEquals(1, DocApplication.dbManager.queryUserListByFid("d1").size());
         openTask();
         app.clickText("首次取证");
         expectRows("首次取证", "永久档案");
@@ -117,6 +123,8 @@ public class TaskDetailTest {
         assertEquals(Arrays.asList("s1"), new ArrayList<>(serverFiles().keySet()));
         assertTrue(DocApplication.dbManager.queryUserListByFid("c1").isEmpty());
         assertTrue(DocApplication.dbManager.queryUserListByFid(added.getFid()).isEmpty());
+        assertEquals(1, DocApplication.dbManager.queryUserListByFid("d1").size());
+        assertTrue(serverFiles(otherCompany).containsKey("d1"));
     }
 
     @Test
@@ -344,6 +352,10 @@ public class TaskDetailTest {
 
     /** The task's records on the server, by fid. */
     private Map<String, JSONObject> serverFiles() throws Exception {
+        return serverFiles(taskCompanyId);
+    }
+
+    private Map<String, JSONObject> serverFiles(String taskCompanyId) throws Exception {
         JSONArray all = archive.post("/archive/archive/getAllFile.do", "createrId", "0", "accountCompanyId", company,
                 "taskCompanyId", taskCompanyId).getJSONArray("resultObj");
         Map<String, JSONObject> byFid = new LinkedHashMap<>();

@@ -905,7 +905,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                 case DELETE_FROM_SERVICE:
                     stringBuffer = new StringBuffer();
                     deleteFileInfos.clear();
-                    deleteFileInfos = DocApplication.dbManager.queryUserListByPathAddress("%" + mAdapter.getItemInfos().get(curPosition).getFid() + "%");
+                    deleteFileInfos = DocApplication.dbManager.queryUserListByPathAddress("%/" + mAdapter.getItemInfos().get(curPosition).getFid() + "/%");
                     Log.d(TAG, "deleteFileInfos size =" + deleteFileInfos.size());
                     if (deleteFileInfos.size() > 0) {
                         stringBuffer.append("'" + mAdapter.getItemInfos().get(curPosition).getFid() + "'");
@@ -938,7 +938,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                     break;
                 case DELETE:
                     deleteFileInfos.clear();
-                    deleteFileInfos = DocApplication.dbManager.queryUserListByPathAddress("%" + mAdapter.getItemInfos().get(curPosition).getFid() + "%");
+                    deleteFileInfos = DocApplication.dbManager.queryUserListByPathAddress("%/" + mAdapter.getItemInfos().get(curPosition).getFid() + "/%");
                     final List<FileInfo> remaining = new ArrayList<>(mAdapter.getItemInfos());
                     DocApplication.dbManager.deleteUser(remaining.get(curPosition));
                     remaining.remove(remaining.get(curPosition));

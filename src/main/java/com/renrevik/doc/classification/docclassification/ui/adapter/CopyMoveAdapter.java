@@ -400,7 +400,7 @@ public class CopyMoveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Descendants are queried before the removal at the next step, because afterwards
             // params[0] points at a different row.
-            List<FileInfo> clickList = DocApplication.dbManager.queryUserListByPathAddressAandTypeAndIsCheck("%" + snapshot.get(params[0]).getFid() + "%", 0, true);
+            List<FileInfo> clickList = DocApplication.dbManager.queryUserListByPathAddressAandTypeAndIsCheck("%/" + snapshot.get(params[0]).getFid() + "/%", 0, true);
 
             DBManager.getInstance(mContext).deleteUser(snapshot.get(params[0]));
             removed.add(snapshot.get(params[0]));

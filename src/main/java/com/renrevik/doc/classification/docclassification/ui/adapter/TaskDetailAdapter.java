@@ -478,9 +478,9 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         protected Integer doInBackground(Integer... integers) {
             Log.d(TAG, "doInBackground");
 
-            // Descendants are found before the row itself is deleted. The "%fid%" pattern matches
-            // every stored record whose pathAddress contains this fid.
-            parentFileInfos = DocApplication.dbManager.queryUserListByPathAddress("%" + curFileInfo.getFid() + "%");
+            // Descendants are found before the row itself is deleted. The "%/fid/%" pattern matches
+            // every stored record whose pathAddress holds this fid as one of its folders.
+            parentFileInfos = DocApplication.dbManager.queryUserListByPathAddress("%/" + curFileInfo.getFid() + "/%");
             DBManager.getInstance(mContext).deleteUser(curFileInfo);
 
             Log.d(TAG, "queryUserListByPathAddressA   size =" + parentFileInfos.size());
